@@ -194,12 +194,12 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
        columns = 20;
        numbersToshow = 6;
        numberOrder = new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21 };
-       value = new int[15];
+       value = new int[17];
        score9 = true;
        counter = 2;
        scoringEnabled = true;
        finalScore = 0;
-       numberOrder2 = new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15 };
+       numberOrder2 = new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16 };
       
        // Full-screen mode is set first so that the getWidth and getHeight calls below return the
        // full-screen size used for all layout.
@@ -225,7 +225,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
        // ad strips less 10 pixels and starts 6 pixels below the top strip.
        menuPanel.setSize(Utils.percentOf(screenWidth, 96), textHeight - 10);
        menuPanel.setPosition(Utils.percentOf(screenWidth, 2), addTopSpace + 6);
-       menuPanel.setText(GameStrings.introText);
+       menuPanel.setText(GameStrings.descriptionText);
        ready = true;
        cupNotifier = new SoundPlayer(Midlet);
        sfxPlayer = new SoundPlayer(Midlet);
@@ -284,10 +284,10 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
          cover = new Backdrop(screenHeight, screenWidth);//store the object of class Backdrop.
          cover.resize(screenWidth, screenHeight);
          
-         buttons = new BubbleSprite[15];
-         numbers = new ImageSet[15];//create the image set.
-         startXPos = new int[15];
-         startYPos = new int[15];
+         buttons = new BubbleSprite[17];
+         numbers = new ImageSet[17];//create the image set.
+         startXPos = new int[17];
+         startYPos = new int[17];
          lines = new Vector();
          
          // The digit image sets must exist before create, which rescales them for rounds with 7 or
@@ -342,7 +342,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
        }
 
        if (scale2) {
-           for (int j = 0; j < 15; j++) {
+           for (int j = 0; j < 17; j++) {
                ImageSet _imageSet = numbers[j];
 
                int size = rowSize;
@@ -478,7 +478,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
        */
       private void initImages(){
             //method to create memory for the image objects
-           for(int i=0;i<15;i++)//store the object of class ImageSet.
+           for(int i=0;i<17;i++)//store the object of class ImageSet.
            {
                numbers[i]=new ImageSet(rowSize);
            }
@@ -1047,8 +1047,8 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
          scoringEnabled=true;
       }
        
-      // All 15 slots are cleared because create fills the first empty slots it finds.
-      for(int i=0;i<15;i++)
+      // All 17 slots are cleared because create fills the first empty slots it finds.
+      for(int i=0;i<17;i++)
       {
          buttons[i]=null;
       }
@@ -1174,6 +1174,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
                     } else {
                         level++;
                         if (level > maxLevel) {
+                            recordScore = score;
                             currentAdState = stateGameComplete;
                             break levelDone;
                         }
@@ -1229,6 +1230,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
                         gameOverNotifier.loadSound("/res/game/gameOver.amr", 4);
                         gameOverNotifier.playLoop(1, gameOverNotifier.player);
                     }
+                    recordScore = score;
                     currentAdState = stateGameOver;
                 }
             }

@@ -32,7 +32,7 @@ public final class AppConfig {
         try {
             httpCon = (HttpConnection) Connector.open(this.url);
             httpCon.setRequestMethod(HttpConnection.POST);
-            httpCon.setRequestProperty("smAppId", AppInfo.appId);
+            httpCon.setRequestProperty("smAppId", AppInfo.smidText);
             httpCon.setRequestProperty("RequestCode", "get");
             Out = httpCon.openOutputStream();
             StringBuffer responseMessage = new StringBuffer();

@@ -75,7 +75,7 @@ public class BrainTestPro extends MIDlet implements AdCallback{
                 // unlocked".
                 try {
                     status = AppConfig.getInstance()
-                            .getUnlockStatus();
+                            .fetchAdsEnabled();
                 } catch (Exception e) {
                 }
                 if (status == null) {
@@ -171,13 +171,13 @@ public class BrainTestPro extends MIDlet implements AdCallback{
         } else {
             adManager = new AdManager(this, AppInfo.smidNumber, AppInfo.statsProperty,
             this);
-            adManager.showExitAd();
+            adManager.restart();
         }
     }
 
     private void startAdManager() {
         adManager = new AdManager(this, AppInfo.smidNumber, AppInfo.statsProperty, this);
-        adManager.showStartAd();
+        adManager.showAtStart();
     }
 
     public void startMainApp() {

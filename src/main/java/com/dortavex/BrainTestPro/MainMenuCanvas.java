@@ -12,6 +12,8 @@ import javax.microedition.lcdui.Image;
 
 import obsatra.AdListener;
 import obsatra.Advertisements;
+import unnamed.GameCanvas;
+import unnamed.Utils;
 
 /**
  * Main menu screen; a single int state picks what paint, pointer and key handling do, and screens
@@ -373,13 +375,13 @@ AdListener {
 			// pixels lower.
 			int y = canvasHeight / 2 - (font.getHeight() << 1);
 
-			graphics.drawString(GameCanvas.aboutTitle, canvasWidth / 2, y,
+			graphics.drawString(AppInfo.appName, canvasWidth / 2, y,
 					Graphics.HCENTER | Graphics.TOP);
-			graphics.drawString(GameCanvas.aboutSubtitle, canvasWidth / 2, y
+			graphics.drawString(AppInfo.versionText, canvasWidth / 2, y
 					+ font.getHeight() + 5, Graphics.HCENTER | Graphics.TOP);
 			graphics.drawString("Developed By", canvasWidth / 2, y + 2
 					* (font.getHeight() + 5), Graphics.HCENTER | Graphics.TOP);
-			graphics.drawString(GameCanvas.developerName, canvasWidth / 2, y + 3
+			graphics.drawString(AppInfo.vendorName, canvasWidth / 2, y + 3
 					* (font.getHeight() + 5), Graphics.HCENTER | Graphics.TOP);
 			
 			// In this screen index 2 is the privacy button; 1 and 3 stand for the top and bottom
