@@ -30,7 +30,7 @@ final class AdImageLoader implements Runnable {
                     Advertisements.setTopAdImage(state, Advertisements.resizeImage(img, img.getWidth(), Advertisements.getBottomOffset(state)));
                 }
                 Advertisements.setTopUrl(state, (String) topAd.elementAt(1));
-                Advertisements.getListener(state).adLoaded();
+                Advertisements.getListener(state).onAdReady();
             }
             Vector bottomAd;
             if ((bottomAd = AdDownloader.fetchAd(Advertisements.getMidlet(state))) != null) {
@@ -42,7 +42,7 @@ final class AdImageLoader implements Runnable {
                 }
                 Advertisements.setBottomAdImage(state, (Image) bottomAd.elementAt(0));
                 Advertisements.setBottomUrl(state, (String) bottomAd.elementAt(1));
-                Advertisements.getListener(state).adLoaded();
+                Advertisements.getListener(state).onAdReady();
             }
         } catch (Exception e) {
             // loading failures are ignored; the canvas is repainted regardless

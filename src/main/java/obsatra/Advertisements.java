@@ -484,7 +484,7 @@ public final class Advertisements implements AdsCallback
 
   /**
    * An IOF value equal to "Yes" (ignoring case) routes requests to the AdManager; any other value
-   * uses InternalAdRequestTask on a new thread.
+   * uses AdImageLoader on a new thread.
    */
   private void requestAds(){
     if(iofValue.equalsIgnoreCase(serverYes)){
@@ -493,7 +493,7 @@ public final class Advertisements implements AdsCallback
     }
     else{
       System.out.println("Request In");
-      Thread tr = new Thread(new InternalAdRequestTask(this));
+      Thread tr = new Thread(new AdImageLoader(this));
       tr.start();
     }
   }
@@ -856,7 +856,7 @@ public final class Advertisements implements AdsCallback
     return ads.bottomOffset;
   }
 
-  static Image resizeImage(Image image, int width, int height)
+  public static Image resizeImage(Image image, int width, int height)
   {
     return scaleImage(image, width, height);
   }
