@@ -1,0 +1,90 @@
+package com.dortavex.BrainTestPro;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts a MIDlet of the suite in MicroEmulator's headless host inside the test JVM
+ * (one per JVM: surefire forks a JVM for each test class), and the ad server stand-in from stubs/.
+ */
+public final class Emulator {
+
+    private Emulator() {
+    }
+
+    /**
+     * Starts the MIDlet with the suite's JAD, each extra "Key: value" line replacing that key.
+     */
+    public static void start(String device, String midlet, String... jadLines) throws IOException {
+        StringBuilder jad = new StringBuilder();
+        for (String line : Files.readAllLines(Paths.get("src/main/jad/BrainTestPro.jad"))) {
+            boolean replaced = false;
+            for (String extra : jadLines) {
+                replaced |= line.startsWith(extra.substring(0, extra.indexOf(':') + 1));
+            }
+            if (!replaced) {
+                jad.append(line).append('\n');
+            }
+        }
+        for (String extra : jadLines) {
+            jad.append(extra).append('\n');
+        }
+        File file = File.createTempFile("suite", ".jad");
+        file.deleteOnExit();
+        try (FileWriter out = new FileWriter(file)) {
+            out.write(jad.toString());
+        }
+        Headless.main(new String[] { "--appclassloader", "system", "--device", device,
+                "--propertiesjad", file.getPath(), midlet });
+    }
+
+    /**
+     * Runs the ad server stand-in, answering VservAppAdsEnabled with adsEnabled.
+     */
+    public static Process startAdServer(String... args) throws Exception {
+        String[] command = new String[args.length + 2];
+        command[0] = "java";
+        command[1] = "stubs/AdServerStub.java";
+        System.arraycopy(args, 0, command, 2, args.length);
+        Process server = new ProcessBuilder(command).inheritIO().start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        waitFor(() -> {
+            try (Socket socket = new Socket("127.0.0.1", 80)) {
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        }, 60000);
+        return server;
+    }
+
+    public static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    public static Object get(Object target, String name) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    public static void set(Object target, String name, Object value) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+}
