@@ -33,9 +33,13 @@ public final class AdManager extends Canvas implements AdListener, CommandListen
 	 */
 	private int maxTicks = 300;
 	private Image adImage = null;
-	private Command skipCommand;
-	private Command clickCommand;
-	private Command exitCommand;
+	/**
+	 * Made up front, so that removeCommand never gets null: the emulator's removeCommand throws on
+	 * null. showAtStart and restart make their own.
+	 */
+	private Command skipCommand = new Command("Skip", Command.BACK, 2);
+	private Command clickCommand = new Command("Click", Command.OK, 1);
+	private Command exitCommand = new Command("Exit", Command.EXIT, 2);
 	private int dotPhase = 1;
 	public AdView adView = null;
 	private int width;
