@@ -564,9 +564,7 @@ AdListener {
 			}
 			
 		}
-		// Not part of the else chain above, so after choosing on or off the same key is also
-		// handled as an options key.
-		if (state == STATE_OPTIONS) {
+		else if (state == STATE_OPTIONS) {
 			if (keyCode == -1) {
 				// Index runs -1..2; -1 and 2 give focus to the top and bottom ads.
 				if (selectedIndex < 0) {
