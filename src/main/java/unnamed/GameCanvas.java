@@ -1031,15 +1031,16 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
    }
    /**
     * Clears the per-round state (preview timer, pick count, lines, bubbles and pick order) and
-    * builds a new round at the current level. When called on the game-over screen it also restores
-    * the starting score, tries, level and flags.
+    * builds a new round at the current level. When called on the game-over or game-complete
+    * screen it also restores the starting score, tries, level and flags, so no round past the
+    * last level is built.
     */
    private void resetRound(){
       animTiming=0;
       compareNum = 0;
       
       lines.removeAllElements();
-      if(currentAdState==stateGameOver){
+      if(currentAdState==stateGameOver||currentAdState==stateGameComplete){
          score=40;
          triesLeft=3;
          level=1;
