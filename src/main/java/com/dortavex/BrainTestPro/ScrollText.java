@@ -147,6 +147,9 @@ public final class ScrollText {
             if ((lineBuffer.length() > 0 && currentLineWidth > maxWidth) || str2.equalsIgnoreCase(str1)) {
 
                 if (str2.equalsIgnoreCase(str1)) {
+                    if (lineBuffer.length() > 0) {
+                        lineBuffer.append(' ');
+                    }
                     lineBuffer.append(word);
                 }
                 lines.addElement(lineBuffer.toString());
