@@ -157,8 +157,9 @@ public final class ScrollText {
                 if (!str2.equalsIgnoreCase(str1)) {
                     lineBuffer.append(word);
                 }
-                // The new line's width starts from the wrapped word alone.
-                currentLineWidth = wordWidth;
+                // The new line's width starts from the wrapped word alone, or from nothing when a
+                // "!" kept the word on the line just ended.
+                currentLineWidth = str2.equalsIgnoreCase(str1) ? 0 : wordWidth;
             } else {
                 if (lineBuffer.length() > 0) {
                     lineBuffer.append(' ');
