@@ -107,7 +107,8 @@ public class AdServerStub {
     static void handle(String requestLine, OutputStream out, boolean close) throws IOException {
         String[] parts = requestLine.split(" ");
         String method = parts[0];
-        String target = parts.length > 1 ? parts[1] : "/";
+        String requested = parts.length > 1 ? parts[1] : "/";
+        String target = requested;
         // absolute-form: strip scheme and host
         int scheme = target.indexOf("://");
         if (scheme >= 0) {
@@ -131,7 +132,7 @@ public class AdServerStub {
             default -> r = text(404, "not found: " + path);
         }
         send(out, r, close);
-        log(method + " " + target + " -> " + r.status);
+        log(method + " " + requested + " -> " + r.status);
     }
 
     static Response inlineAd(Map<String, String> p) {

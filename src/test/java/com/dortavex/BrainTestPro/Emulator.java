@@ -1,11 +1,8 @@
 package com.dortavex.BrainTestPro;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -13,6 +10,7 @@ import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
 
 /**
  * Test helper: starts a MIDlet of the suite in MicroEmulator's headless host inside the test JVM
@@ -20,20 +18,18 @@ import org.microemu.app.Headless;
  */
 public final class Emulator {
 
-    /**
-     * What the JVM printed since start: the emulator reports each platformRequest there.
-     */
     private static File serverLog = new File("target/ad-server.log");
 
-    private static ByteArrayOutputStream output = new ByteArrayOutputStream();
+    /**
+     * The emulator's messages since start: it reports each platformRequest as one.
+     */
+    private static StringBuffer messages = new StringBuffer();
 
     private Emulator() {
     }
 
     public static boolean opened(String url) {
-        synchronized (output) {
-            return output.toString().contains("handle the following URL: " + url);
-        }
+        return messages.toString().contains("handle the following URL: " + url + "\n");
     }
 
     public static boolean destroyed(javax.microedition.midlet.MIDlet midlet) throws Exception {
@@ -64,21 +60,9 @@ public final class Emulator {
         try (FileWriter out = new FileWriter(file)) {
             out.write(jad.toString());
         }
-        System.setOut(recorded(System.out));
-        System.setErr(recorded(System.err));
+        Message.addListener((level, title, text, throwable) -> messages.append(text).append('\n'));
         Headless.main(new String[] { "--appclassloader", "system", "--device", device,
                 "--propertiesjad", file.getPath(), midlet });
-    }
-
-    private static PrintStream recorded(final PrintStream console) {
-        return new PrintStream(new OutputStream() {
-            public void write(int b) {
-                console.write(b);
-                synchronized (output) {
-                    output.write(b);
-                }
-            }
-        }, true);
     }
 
     /**
