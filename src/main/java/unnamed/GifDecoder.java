@@ -16,9 +16,6 @@ public class GifDecoder {
     private static final int STATUS_FORMAT_ERROR = 1;
     private static final int STATUS_READ_ERROR = 2;
 
-    /** Largest frame (in pixels) that is decoded. */
-    private static final int MAX_PIXELS = 1 << 22;
-
     private static final int[] PASS_START = { 0, 4, 2, 1 };
     private static final int[] PASS_STEP = { 8, 8, 4, 2 };
 
@@ -44,7 +41,7 @@ public class GifDecoder {
      * Reads a whole GIF from the stream and decodes its first frame.
      *
      * @return 0 when the GIF was read, 1 on a format error (bad header, unknown block, corrupt
-     *         image data, frame too large), 2 when the stream failed or ended before the trailer
+     *         image data), 2 when the stream failed or ended before the trailer
      */
     public int read(InputStream is) {
         in = is;
@@ -129,13 +126,9 @@ public class GifDecoder {
         frameSeen = true;
         byte[] pix = null;
         int[] out = null;
-        if (minSize >= 1 && minSize <= 8 && (long) w * h <= MAX_PIXELS) {
-            try {
-                pix = new byte[w * h];
-                out = new int[w * h];
-            } catch (OutOfMemoryError e) {
-                pix = null;
-            }
+        if (minSize >= 1 && minSize <= 8) {
+            pix = new byte[w * h];
+            out = new int[w * h];
         }
         if (pix == null) {
             // still skip the data so the stream stays in step
