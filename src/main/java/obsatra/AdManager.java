@@ -75,8 +75,9 @@ public final class AdManager extends Canvas implements AdListener, CommandListen
 			showingAtStart = true;
 			clickCommand = new Command("Click", Command.OK, 1);
 			skipCommand = new Command("Skip", Command.BACK, 2);
-			startLoadingThread();
+			// Shown before the request starts, so a fast "no ad" can't be covered by this canvas.
 			display.setCurrent(this);
+			startLoadingThread();
 		} catch (Exception e) {
 			System.out.println("Exception in showAtStart " + e);
 		}
