@@ -74,6 +74,8 @@ public final class Emulator {
         command[0] = "java";
         command[1] = "stubs/AdServerStub.java";
         System.arraycopy(args, 0, command, 2, args.length);
+        // the stand-in of the test class before may still be on its way out
+        waitFor(() -> !listening(), 10000);
         Process server = new ProcessBuilder(command).redirectErrorStream(true)
                 .redirectOutput(serverLog).start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
@@ -81,13 +83,17 @@ public final class Emulator {
             if (!server.isAlive()) {
                 throw new AssertionError("the ad server stand-in stopped: " + serverLog());
             }
-            try (Socket socket = new Socket("127.0.0.1", 80)) {
-                return true;
-            } catch (IOException e) {
-                return false;
-            }
+            return listening();
         }, 60000);
         return server;
+    }
+
+    private static boolean listening() {
+        try (Socket socket = new Socket("127.0.0.1", 80)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     public static String serverLog() throws IOException {
