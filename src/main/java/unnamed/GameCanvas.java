@@ -1175,7 +1175,6 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
                     } else {
                         level++;
                         if (level > maxLevel) {
-                            recordScore = score;
                             currentAdState = stateGameComplete;
                             break levelDone;
                         }
