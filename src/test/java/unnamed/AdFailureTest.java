@@ -12,6 +12,7 @@ public class AdFailureTest {
 
     @Test
     public void withNoServerRequestsEndWithNoAdAndANetworkError() throws Exception {
+        Emulator.waitForNoAdServer();
         Emulator.start("device/device.xml", "obsatra.SMMidlet");
         Emulator.waitFor(() -> SMMidlet.midlet != null, 20000);
         assertNull(AdDownloader.fetchAd(SMMidlet.midlet));

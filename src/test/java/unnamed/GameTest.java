@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Random;
 import java.util.Vector;
 
@@ -22,6 +21,7 @@ public class GameTest {
 
     @BeforeClass
     public static void startTheGame() throws Exception {
+        Emulator.waitForNoAdServer();
         Emulator.start("device/device.xml", "com.dortavex.BrainTestPro.BrainTestPro");
         Emulator.waitFor(() -> BrainTestPro.midlet != null && BrainTestPro.midlet.ninjaGameCanvas != null, 20000);
         game = BrainTestPro.midlet.ninjaGameCanvas;
@@ -156,32 +156,38 @@ public class GameTest {
     }
 
     @Test
-    public void winningTheLastLevelCompletesTheGame() throws Exception {
+    public void winningTheLastLevelCompletesTheGameAndLeavingItStartsOverFromLevelOne() throws Exception {
         Emulator.set(game, "level", 15);
         Emulator.set(game, "startLevel", 15);
         Emulator.set(game, "score", 500);
         Emulator.set(game, "compareNum", intField("numbersToshow"));
         Emulator.waitFor(() -> state() == 5, 5000);
-        assertEquals(500, intField("recordScore"));
+        game.keyPressed(-7);
+        Emulator.waitFor(() -> BrainTestPro.display.getCurrent() instanceof MainMenuCanvas, 5000);
+        assertEquals(1, intField("level"));
+        assertEquals(40, intField("score"));
+        assertEquals(3, intField("triesLeft"));
     }
 
     @Test
     public void theLastLevelHasSeventeenBubblesWithDistinctNumbers() throws Exception {
-        game.keyPressed(-7);
-        Emulator.waitFor(() -> BrainTestPro.display.getCurrent() instanceof MainMenuCanvas, 5000);
+        Emulator.set(game, "level", 14);
+        Emulator.set(game, "startLevel", 14);
+        Emulator.set(game, "compareNum", intField("numbersToshow"));
+        Emulator.waitFor(() -> state() == 4, 5000);
+        assertEquals(15, intField("level"));
         Field random = Utils.class.getDeclaredField("random");
         random.setAccessible(true);
         random.set(null, new Random(1));
-        Method create = GameCanvas.class.getDeclaredMethod("create", int.class);
-        create.setAccessible(true);
-        Emulator.set(game, "numberOrder2", new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16 });
-        Emulator.set(game, "buttons", new BubbleSprite[17]);
-        create.invoke(game, 15);
+        game.keyPressed(-6);
+        assertEquals(17, intField("numbersToshow"));
         int[] numbers = (int[]) Emulator.get(game, "numberOrder");
         int[] order = (int[]) Emulator.get(game, "numberOrder2");
         for (int n = 1; n < 17; n++) {
             assertTrue(numbers[order[n - 1]] < numbers[order[n]]);
             assertNotNull(((BubbleSprite[]) Emulator.get(game, "buttons"))[n]);
         }
+        // leaving play keeps the level, and an unseeded level-15 round can jam
+        Emulator.set(game, "level", 1);
     }
 }

@@ -10,6 +10,7 @@ public class Asha501Test {
 
     @Test
     public void fourMenuItemsAndBackOnTheMenuExits() throws Exception {
+        Emulator.waitForNoAdServer();
         Emulator.start("device/asha501.xml", "com.dortavex.BrainTestPro.BrainTestPro");
         Emulator.waitFor(() -> BrainTestPro.midlet != null && BrainTestPro.midlet.mainCanvas != null, 20000);
         assertTrue(BrainTestPro.isNokiaAsha501());

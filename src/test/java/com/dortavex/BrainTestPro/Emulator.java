@@ -74,8 +74,7 @@ public final class Emulator {
         command[0] = "java";
         command[1] = "stubs/AdServerStub.java";
         System.arraycopy(args, 0, command, 2, args.length);
-        // the stand-in of the test class before may still be on its way out
-        waitFor(() -> !listening(), 10000);
+        waitForNoAdServer();
         Process server = new ProcessBuilder(command).redirectErrorStream(true)
                 .redirectOutput(serverLog).start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
@@ -86,6 +85,13 @@ public final class Emulator {
             return listening();
         }, 60000);
         return server;
+    }
+
+    /**
+     * Waits until the stand-in of the test class before, which may still be on its way out, has gone.
+     */
+    public static void waitForNoAdServer() throws Exception {
+        waitFor(() -> !listening(), 10000);
     }
 
     private static boolean listening() {

@@ -11,6 +11,7 @@ public class RulesTest {
 
     @BeforeClass
     public static void startTheSuite() throws Exception {
+        Emulator.waitForNoAdServer();
         Emulator.start("device/device.xml", "com.dortavex.BrainTestPro.BrainTestPro");
         Emulator.waitFor(() -> BrainTestPro.midlet != null && BrainTestPro.midlet.mainCanvas != null, 20000);
     }
