@@ -180,6 +180,7 @@ public class GameTest {
         random.setAccessible(true);
         random.set(null, new Random(1));
         game.keyPressed(-6);
+        Emulator.waitFor(() -> state() == 1, 5000);
         assertEquals(17, intField("numbersToshow"));
         int[] numbers = (int[]) Emulator.get(game, "numberOrder");
         int[] order = (int[]) Emulator.get(game, "numberOrder2");
