@@ -511,7 +511,7 @@ public final class Advertisements implements AdsCallback
    * Expected layout: element 0 is an Image, 1 is a URL String, and 3 is a type String; the value
    * "FullScreenAdd" selects the full-screen slot. Fewer than four elements are ignored.
    */
-  public final void onAdsReceived(Vector adsVector){
+  public final synchronized void onAdsReceived(Vector adsVector){
     try {
       System.out.println("adsReceived " + adsVector);
       if ((adsVector == null) || (adsVector.size() < 4)) {
