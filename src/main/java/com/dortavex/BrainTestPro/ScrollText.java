@@ -103,7 +103,7 @@ public final class ScrollText {
         } else if (scrollOffset > contentHeight - textAreaHeight) {
             scrollOffset = Math.max(0, contentHeight - textAreaHeight);
         }
-        // Divides by contentHeight, which is 0 when setText got no words.
+        // contentHeight is at least one line, as setText always makes one.
         thumbY = textAreaHeight * scrollOffset / contentHeight;
     }
 
@@ -129,11 +129,12 @@ public final class ScrollText {
         while (endPosition != -1) {
             String word = text.substring(startPosition, endPosition);
 
-            // str1 is the character after the space and is only updated when more than three
-            // characters follow. A "!" there ends the line after this word, and the "!" is then
-            // skipped.
+            // str1 is the character after the space, or "" when three characters or fewer follow.
+            // A "!" there ends the line after this word, and the "!" is then skipped.
             if (endPosition < text.length() - 3) {
                 str1 = text.substring(endPosition + 1, endPosition + 2);
+            } else {
+                str1 = "";
             }
 
             // The trimmed result is thrown away, so str1 is unchanged.
@@ -183,7 +184,8 @@ public final class ScrollText {
             }
         }
 
-        if (lineBuffer.length() > 0) {
+        // An empty text still gets one (empty) line, so contentHeight is never 0.
+        if (lineBuffer.length() > 0 || lines.size() == 0) {
             lines.addElement(lineBuffer.toString());
         }
 
@@ -192,7 +194,7 @@ public final class ScrollText {
         this.lines = array;
         this.contentHeight = this.lines.length * (this.lineSpacing + this.font.getHeight());
         // The thumb is proportional to the visible fraction. Example: area 80, content 160 gives
-        // 40. An empty text gives contentHeight 0 and divides by zero.
+        // 40.
         this.thumbHeight = Math.min(this.textAreaHeight, this.textAreaHeight
                 * this.textAreaHeight / this.contentHeight);
         this.thumbY = 0;

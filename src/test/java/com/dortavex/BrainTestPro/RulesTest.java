@@ -75,5 +75,12 @@ public class RulesTest {
             text.scrollDown();
         }
         assertEquals(0, Emulator.get(text, "scrollOffset"));
+
+        // after a "!" break, short words at the end of the text stay together
+        text.setText("aa !b c");
+        assertArrayEquals(new String[] { "aa", "b c" }, (String[]) Emulator.get(text, "lines"));
+        text.setText("");
+        text.scrollUp();
+        assertEquals(0, Emulator.get(text, "scrollOffset"));
     }
 }
