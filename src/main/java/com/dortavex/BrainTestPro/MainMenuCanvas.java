@@ -568,7 +568,7 @@ AdListener {
 			if (keyCode == -1) {
 				// Index runs -1..2; -1 and 2 give focus to the top and bottom ads.
 				if (selectedIndex < 0) {
-					selectedIndex = 3;
+					selectedIndex = 2;
 				} else {
 					selectedIndex--;
 				}

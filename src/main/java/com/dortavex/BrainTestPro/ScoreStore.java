@@ -82,7 +82,8 @@ public final class ScoreStore implements RecordComparator, RecordFilter {
 	 */
 	public final void addScore(long score, String imei, String name) {
 		System.out.println("addScore" + score);
-		if (!qualifiesForTable(score)) {
+		// With no store (it failed to open) there is nothing to add to.
+		if (recordStore == null || !qualifiesForTable(score)) {
 			return;
 		}
 
@@ -108,6 +109,9 @@ public final class ScoreStore implements RecordComparator, RecordFilter {
 	}
 
 	public final void loadScores() {
+		if (recordStore == null) {
+			return;
+		}
 		RecordEnumeration enm;
 		try {
 			enm = recordStore.enumerateRecords(null, this, true);

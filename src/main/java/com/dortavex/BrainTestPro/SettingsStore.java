@@ -59,9 +59,9 @@ public final class SettingsStore {
                 }
             }
             recordStore.closeRecordStore();
-            // no existing record was updated, so add a new one
+            // no existing record was updated, so add a new one and report how that went
             if (s == "") {
-                appendRecord(key, value);
+                return appendRecord(key, value);
             }
             return "";
         } catch (RecordStoreException ex) {
