@@ -35,8 +35,8 @@ final class AdImageLoader implements Runnable {
             Vector bottomAd;
             if ((bottomAd = AdDownloader.fetchAd(Advertisements.getMidlet(state))) != null) {
                 // On screens shorter than the small-screen height, the top slot is set again from
-                // the first response's unscaled image and URL.
-                if (Advertisements.getScreenHeight(state) < Advertisements.getSmallScreenHeight(state)) {
+                // the first response's unscaled image and URL, when there was one.
+                if (topAd != null && Advertisements.getScreenHeight(state) < Advertisements.getSmallScreenHeight(state)) {
                     Advertisements.setTopAdImage(state, (Image) topAd.elementAt(0));
                     Advertisements.setTopUrl(state, (String) topAd.elementAt(1));
                 }

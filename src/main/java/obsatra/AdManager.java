@@ -89,11 +89,12 @@ public final class AdManager extends Canvas implements AdListener, CommandListen
 	 */
 	public final void restart() {
 		showingAtStart = false;
+		// The start ad's commands go before the new ones are made, so none of them stays.
+		removeCommand(clickCommand);
+		removeCommand(skipCommand);
 		clickCommand = new Command("Click", Command.OK, 1);
 		exitCommand = new Command("Exit", Command.EXIT, 2);
 		tick = 0;
-		removeCommand(clickCommand);
-		removeCommand(skipCommand);
 		loading = true;
 		adImage = null;
 		startLoadingThread();

@@ -459,7 +459,7 @@ public final class Advertisements implements AdsCallback
         if(bottomAdVisible){
           if (bottomAdImage.getHeight() < bannerMaxHeight)
           {
-            if ((x > screenWidth / 2 - bottomAdImage.getWidth()) && (x < screenWidth / 2 + bottomAdImage.getWidth()) &&
+            if ((x > screenWidth / 2 - bottomAdImage.getWidth() / 2) && (x < screenWidth / 2 + bottomAdImage.getWidth() / 2) &&
               (y > bottomAdY) && (y < bottomAdY + bottomAdImage.getHeight())){
               openUrl(bottomUrl);
             }
@@ -471,10 +471,9 @@ public final class Advertisements implements AdsCallback
         }
       }
       if ((topAdImage != null) && (topAdEnabled)) {
-        // The top banner hit box uses the bottom banner's size and needs bottomAdImage to be
-        // non-null.
-        if ((x > screenWidth / 2 - bottomAdImage.getWidth()) && (x < screenWidth / 2 + bottomAdImage.getWidth() / 2) &&
-          (y > topAdY) && (y < topAdY + bottomAdImage.getHeight())) {
+        // The top banner's hit box is its own image, centred as paintTopAd draws it.
+        if ((x > screenWidth / 2 - topAdImage.getWidth() / 2) && (x < screenWidth / 2 + topAdImage.getWidth() / 2) &&
+          (y > topAdY) && (y < topAdY + topAdImage.getHeight())) {
           openUrl(topUrl);
         }
       }
@@ -515,7 +514,7 @@ public final class Advertisements implements AdsCallback
     try {
       System.out.println("adsReceived " + adsVector);
       if ((adsVector == null) || (adsVector.size() < 4)) {
-        System.out.println("vector size " + adsVector.size());
+        System.out.println("vector size " + adsVector);
       } else if (((String)adsVector.elementAt(3)).equalsIgnoreCase("FullScreenAdd")) {
         try {
           fullScreenImage = (Image)adsVector.elementAt(0);

@@ -102,12 +102,16 @@ public class AdLibraryTest {
         assertEquals(101, recorder.code);
     }
 
-    @Test
-    public void bannersAlternateTopAndBottomAndTheMarkedOneOpens() throws Exception {
-        // off screen, the demo canvas doesn't paint and so doesn't turn full-screen mode back on
+    /** Off screen, the demo canvas doesn't paint and so doesn't turn full-screen mode back on. */
+    private static void bannersOnly() throws Exception {
         Display.getDisplay(SMMidlet.midlet).setCurrent(new Form(""));
         Thread.sleep(500);
         ads.setShowFullScreen(false);
+    }
+
+    @Test
+    public void bannersAlternateTopAndBottomAndTheMarkedOneOpens() throws Exception {
+        bannersOnly();
         boolean topFirst = (Integer) Emulator.get(ads, "adCounter") % 2 == 1;
         ads.onAdsReceived(ad("http://banner.example/1", "Banner"));
         ads.onAdsReceived(ad("http://banner.example/2", "Banner"));
@@ -125,5 +129,18 @@ public class AdLibraryTest {
         ads.setBackgroundVisibility(true, false);
         ads.handleKey(-5);
         Emulator.waitFor(() -> Emulator.opened((String) Emulator.get(ads, "topUrl")), 5000);
+    }
+
+    @Test
+    public void aTouchOpensTheTopBannerWithinItsOwnSize() throws Exception {
+        bannersOnly();
+        // a top banner lower than the bottom one (240x40 from the stand-in)
+        Emulator.set(ads, "topAdImage", Image.createImage(100, 20));
+        Emulator.set(ads, "topUrl", "http://banner.example/below");
+        ads.handlePointerPressed(120, 30);
+        Emulator.set(ads, "topUrl", "http://banner.example/top");
+        ads.handlePointerPressed(120, 10);
+        Emulator.waitFor(() -> Emulator.opened("http://banner.example/top"), 5000);
+        assertFalse(Emulator.opened("http://banner.example/below"));
     }
 }
