@@ -132,7 +132,7 @@ public final class AdClient {
         }
 
         // Any gender outside the listed spellings is cleared so it is not sent.
-        if (gender != null && !gender.equals("") && !gender.equals("female") && !gender.equals("Female") && !gender.equals("f") && !gender.equals("f") && !gender.equals("male") && !gender.equals("Male") && !gender.equals("m") && !gender.equals("M")) {
+        if (gender != null && !gender.equals("") && !gender.equals("female") && !gender.equals("Female") && !gender.equals("f") && !gender.equals("F") && !gender.equals("male") && !gender.equals("Male") && !gender.equals("m") && !gender.equals("M")) {
             gender = ""; //undeclared
         }
 
@@ -200,7 +200,7 @@ public final class AdClient {
      */
     public final void load(boolean screen) {
         try {
-            AdFetchThread fetchThread = new AdFetchThread(this, false);
+            AdFetchThread fetchThread = new AdFetchThread(this, screen);
             fetchThread.start();
         } catch (Exception e) {
             status = 2;
@@ -210,7 +210,7 @@ public final class AdClient {
 
     /**
      * Expects exactly one record, with id 1. Any other count or any RecordStore error leaves the
-     * result "-1".
+     * result "-1". The store is closed again after the count is read.
      */
     private String readStoredId() {
 
@@ -226,8 +226,8 @@ public final class AdClient {
                 byte[] data = new byte[store.getRecordSize(1)];
                 recordId = store.getRecord(1, data, 0);
                 clientId = new String(data, 0, recordId);
-                store.closeRecordStore();
             }
+            store.closeRecordStore();
 
         } catch (Exception e) {
             //Do nothing
@@ -243,6 +243,7 @@ public final class AdClient {
         response.setRequestMethod(HttpConnection.GET);
         int rspCode = response.getResponseCode();
         if (rspCode != HttpConnection.HTTP_OK) {
+            response.close();
             throw new IOException("HTTP response code: " + rspCode);
         }
 
@@ -322,8 +323,9 @@ public final class AdClient {
     /**
      * Sends a raw HTTP/1.1 GET on the shared keep-alive socket. The header is read one character
      * at a time through the reader until the first blank line. Then exactly Content-Length bytes
-     * are read from the DataInputStream. Returns null if the stream ends or the read is
-     * interrupted before a 200 header completes.
+     * are read from the DataInputStream. Returns null for an answer other than 200, or if the
+     * stream ends or the read is interrupted before a header completes; then, or when the socket
+     * fails, it is closed.
      */
     private synchronized byte[] fetchViaSocket(String path, boolean cdn) throws IOException {
 
@@ -405,11 +407,46 @@ public final class AdClient {
                         return bytes;
 
                     }
+                    // Any other status: its body is skipped, so the kept-alive stream is ready for
+                    // the next answer.
+                    readBody(cdn == false ? disPrimary : disCdn, contentLength);
+                    return bytes;
                 }
             }
         } catch (InterruptedIOException exception) {
+        } catch (IOException exception) {
+            closeSocket(cdn);
+            throw exception;
         }
+        // The stream ended or was interrupted before a whole answer: the next request opens a new
+        // connection.
+        closeSocket(cdn);
         return bytes;
+    }
+
+    /**
+     * Closes the kept-alive socket of one side, so the next request on it opens a new connection.
+     */
+    private static void closeSocket(boolean cdn) {
+        try {
+            if (cdn == false && scPrimary != null) {
+                scPrimary.close();
+            } else if (cdn == true && scCdn != null) {
+                scCdn.close();
+            }
+        } catch (IOException e) {
+        }
+        if (cdn == false) {
+            scPrimary = null;
+            dosPrimary = null;
+            disPrimary = null;
+            isrPrimary = null;
+        } else {
+            scCdn = null;
+            dosCdn = null;
+            disCdn = null;
+            isrCdn = null;
+        }
     }
 
     /**
@@ -511,7 +548,7 @@ public final class AdClient {
             String type = ((ContentConnection) response).getType();
 
             // For placement 2, a GIF is decoded with GifDecoder unless the platform's media
-            // content types report image/gif.
+            // content types report image/gif; then the platform decodes it.
             if(placement == 2 && type!=null && type.equals("image/gif")) {
                 supportedContentTypes = Manager.getSupportedContentTypes(null);
                 int temp = 0;
@@ -520,7 +557,7 @@ public final class AdClient {
                 
                 for (int i=0;i< temp;i++) {
 
-                    if (supportedContentTypes[i] == "image/gif") {
+                    if (supportedContentTypes[i].equals("image/gif")) {
                          gifSupported = true;
                     }
 
@@ -538,6 +575,8 @@ public final class AdClient {
                         AdDownloader.loaded = true;
                         AdDownloader.ready = true;
                     }
+            } else {
+                img = Image.createImage(istream);
             }
             }
             else if(!type.equals("image/gif")){
@@ -589,14 +628,18 @@ public final class AdClient {
 
                 buf = null;
             }
-            // Close the connections
-            if (response != null) {
-                response.close();
-            }
-            if (istream != null) {
-                istream.close();
-            }
         } catch (Exception e) {
+        } finally {
+            // Close the connections, after a failure too
+            try {
+                if (response != null) {
+                    response.close();
+                }
+                if (istream != null) {
+                    istream.close();
+                }
+            } catch (IOException e) {
+            }
         }
         return img;
     }
@@ -687,7 +730,7 @@ public final class AdClient {
 
                             for (int i = 0; i < temp; i++) {
 
-                                if (supportedContentTypes[i] == "image/gif") {
+                                if (supportedContentTypes[i].equals("image/gif")) {
                                     gifSupported = true;
                                 }
 
@@ -709,20 +752,27 @@ public final class AdClient {
                                 AdDownloader.loaded = true;
                                 AdDownloader.ready = true;
                             }
-                        }
-                            // The GIF path returns here without calling readBody, because
-                            // GifDecoder has already read from the stream.
+                            // The decoded GIF returns here without calling readBody, because
+                            // GifDecoder has already read from the stream; a GIF the platform
+                            // supports is read and created below.
                             return img;
+                        }
                         }
                         bytes = readBody(cdn == false ? disPrimary : disCdn, contentLength);
                         img = Image.createImage(bytes, 0, bytes.length);
 
                         return img;
                     }
+                    readBody(cdn == false ? disPrimary : disCdn, contentLength);
+                    return img;
                 }
             }
         } catch (InterruptedIOException exception) {
+        } catch (IOException exception) {
+            closeSocket(cdn);
+            throw exception;
         }
+        closeSocket(cdn);
         return img;
     }
 
