@@ -113,13 +113,13 @@ public final class AdManager extends Canvas implements AdListener, CommandListen
 		if (adImage != null) {
 			g.drawImage(adImage, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
 		} else {
-			g.drawString("Loading", width / 2, height / 2, 17);
-			// Anchor 17 is HCENTER|TOP. Half the width of "Loading" plus two spaces puts the first
+			g.drawString("Loading", width / 2, height / 2, Graphics.HCENTER | Graphics.TOP);
+			// Half the width of "Loading" plus two spaces puts the first
 			// dot just past the centred word.
 			int dotX = width / 2 + font.stringWidth("Loading  ") / 2;
 
 			for (int i = 1; i <= dotPhase; ++i) {
-				g.drawString(".", dotX, height / 2, 17);
+				g.drawString(".", dotX, height / 2, Graphics.HCENTER | Graphics.TOP);
 				dotX += font.stringWidth(".");
 			}
 

@@ -215,7 +215,7 @@ public final class Advertisements implements AdsCallback
    */
   public final void paintAds(Graphics g, int screenX, int screenY)
   {
-    if (this.screenHeight < 320)
+    if (this.screenHeight < this.smallScreenHeight)
     {
       paintTopAd(g, 0);
     }
@@ -235,8 +235,8 @@ public final class Advertisements implements AdsCallback
               g.fillRect(0, bottomAdY-5, screenWidth, bottomAdImage.getHeight() + 6);
             }
 
-            // 17 is Graphics.HCENTER | Graphics.TOP, so x is the banner's horizontal centre.
-            g.drawImage(bottomAdImage, screenWidth / 2, bottomAdY, 17);
+            // x is the banner's horizontal centre.
+            g.drawImage(bottomAdImage, screenWidth / 2, bottomAdY, Graphics.HCENTER | Graphics.TOP);
           }
           else
           {
@@ -246,7 +246,7 @@ public final class Advertisements implements AdsCallback
               g.fillRect(0, screenHeight - (bannerMaxHeight + 5), screenWidth, bottomAdImage.getHeight() + 6);
             }
 
-            g.drawImage(bottomAdImage, screenWidth / 2, screenHeight - bannerMaxHeight, 17);
+            g.drawImage(bottomAdImage, screenWidth / 2, screenHeight - bannerMaxHeight, Graphics.HCENTER | Graphics.TOP);
           }
           // The reported height is capped at bannerMaxHeight so callers can lay out around the
           // visible banner.
@@ -275,7 +275,7 @@ public final class Advertisements implements AdsCallback
         g.fillRect(0, screenY, screenWidth, topAdImage.getHeight() + 4);
       }
 
-      g.drawImage(topAdImage, screenWidth / 2, screenY, 17);
+      g.drawImage(topAdImage, screenWidth / 2, screenY, Graphics.HCENTER | Graphics.TOP);
       this.topAdHeight = topAdImage.getHeight() < bannerMaxHeight ? topAdImage.getHeight() : bannerMaxHeight;
     }
     else {
@@ -455,7 +455,7 @@ public final class Advertisements implements AdsCallback
     else {
       // Hit boxes mirror paintAds: a short bottom banner sits at bottomAdY, a tall one in the last
       // bannerMaxHeight pixels.
-      if ((bottomAdImage != null) && (screenHeight >= 320)) {
+      if ((bottomAdImage != null) && (screenHeight >= smallScreenHeight)) {
         if(bottomAdVisible){
           if (bottomAdImage.getHeight() < bannerMaxHeight)
           {

@@ -37,8 +37,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
    
    /**
     * State codes stored in currentAdState, which paint and the input handlers compare against
-    * these. The intro screen is the exception: the code tests it as the literal 0, the same value
-    * as stateSplash.
+    * these; stateSplash is the intro text screen.
     */
    private int stateSplash=0;
    private int stateGame=1;
@@ -506,7 +505,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
         // state. 3 stores recordScore as the high score when none is stored or it beats the stored
         // one, then resumes play. 4 resumes play.
         if (adNext == 1) {
-            currentAdState = 0;
+            currentAdState = stateSplash;
             BrainTestPro.midlet.callMainCanvas();
         } else if (adNext == 2) {
         } else if (adNext == 3) {
@@ -537,13 +536,13 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
        // onAdError forwards to the main menu only while the value is 1.
        BrainTestPro.midlet.fulladSkipAction = 2;
        
-       if (currentAdState == 0) {
+       if (currentAdState == stateSplash) {
            // Starting the timer here does nothing once it exists.
            startTimer();
            if (ready) {
                
-               g.drawImage(MainMenuCanvas.overlayImage, screenWidth/2, screenHeight/2, 3);
-               g.setColor(3936001);
+               g.drawImage(MainMenuCanvas.overlayImage, screenWidth/2, screenHeight/2, Graphics.HCENTER | Graphics.VCENTER);
+               g.setColor(0x3C0F01);
                g.fillRect(0, 0, screenWidth, screenHeight);
 
                g.setColor(0xffffff);
@@ -553,9 +552,8 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
                
                g.setClip(0, 0, screenWidth, screenHeight);
                g.setClip(0, 0, screenWidth, screenHeight);
-               // Anchor 33 is HCENTER|BOTTOM, so the hint sits centred 5 pixels above the bottom
-               // ad strip.
-               g.drawString("Press any key / touch", screenWidth/2, screenHeight - view.getBottomAdHeight() - 5, 33);
+               // The hint sits centred 5 pixels above the bottom ad strip.
+               g.drawString("Press any key / touch", screenWidth/2, screenHeight - view.getBottomAdHeight() - 5, Graphics.HCENTER | Graphics.BOTTOM);
            }
        }
        else if(currentAdState == stateGame)
@@ -580,9 +578,8 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
           g.setColor(0xffffff);
           g.drawString("Level:"+level,1,view.getTopAdHeight(),0);
           g.drawString("Score:"+score,1,view.getTopAdHeight()+Score.getHeight()+3,0);
-          // Anchor 24 is RIGHT|TOP, so the attempts text ends three digits' width in from the
-          // right edge.
-          g.drawString("Attempt:"+triesLeft, (screenWidth-Score.stringWidth("555")),view.getTopAdHeight(),24);
+          // The attempts text ends three digits' width in from the right edge.
+          g.drawString("Attempt:"+triesLeft, (screenWidth-Score.stringWidth("555")),view.getTopAdHeight(), Graphics.RIGHT | Graphics.TOP);
           // countdown shown before the round starts
           if(!countdownDone)
          {
@@ -604,7 +601,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
                counter = 2;
                countdownDone=true;
             }
-            g.drawImage(countdownImages[counter],screenWidth/2,screenHeight/2,3);
+            g.drawImage(countdownImages[counter],screenWidth/2,screenHeight/2, Graphics.HCENTER | Graphics.VCENTER);
          }
            // Lines are drawn before bubbles so the bubbles cover the segment ends.
            if(countdownDone)
@@ -616,19 +613,19 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
       }
       else if(currentAdState == stateMenu)
       {
-          g.setColor(3936001);
+          g.setColor(0x3C0F01);
           g.fillRect(0, 0, screenWidth, screenHeight);
           g.setColor(0xffffff);
           view.setShowFullScreen(false);
           view.paintAds(g, 0, 0);
           if (!BrainTestPro.isNokiaAsha501()) {
-              g.drawImage(menu, screenWidth, screenHeight, 40);
+              g.drawImage(menu, screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
           }
-          g.drawImage(next, 0, screenHeight, 36);
+          g.drawImage(next, 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
           
           // challengeTasks is indexed by level - 1, so level must be 1 or more here.
           menuPanel.setText(GameStrings.challengeTasks[level - 1]);
-          g.setColor(16187136);
+          g.setColor(0xF6FF00);
           menuPanel.paint(g);
       }
       else if (currentAdState == stateAd) {
@@ -642,43 +639,42 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
       }
       else if(currentAdState == stateGameOver)
       {
-         g.setColor(3936001);
+         g.setColor(0x3C0F01);
          g.fillRect(0, 0, screenWidth, screenHeight);
-         g.drawImage(gameOverBanner,screenWidth/2,screenHeight/2, 3);
-         g.drawImage(tryAgain,0, screenHeight, 36);
+         g.drawImage(gameOverBanner,screenWidth/2,screenHeight/2, Graphics.HCENTER | Graphics.VCENTER);
+         g.drawImage(tryAgain,0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
          g.setColor(0xffffff);
 
          // The three lines stack upward from the banner's top edge, one font height apart, each
          // anchored HCENTER|BOTTOM.
-         g.drawString("You've scored " + score, screenWidth / 2, screenHeight / 2 - gameOverBanner.getHeight() / 2 - Score.getHeight() * 3, 33);
-         g.drawString("points and are in the top ", screenWidth / 2, screenHeight / 2 - gameOverBanner.getHeight() / 2 - Score.getHeight() * 2, 33);
-         g.drawString(newScore + "% of players. ", screenWidth / 2, screenHeight / 2 - gameOverBanner.getHeight() / 2 - Score.getHeight(), 33);
+         g.drawString("You've scored " + score, screenWidth / 2, screenHeight / 2 - gameOverBanner.getHeight() / 2 - Score.getHeight() * 3, Graphics.HCENTER | Graphics.BOTTOM);
+         g.drawString("points and are in the top ", screenWidth / 2, screenHeight / 2 - gameOverBanner.getHeight() / 2 - Score.getHeight() * 2, Graphics.HCENTER | Graphics.BOTTOM);
+         g.drawString(newScore + "% of players. ", screenWidth / 2, screenHeight / 2 - gameOverBanner.getHeight() / 2 - Score.getHeight(), Graphics.HCENTER | Graphics.BOTTOM);
       }
       else if(currentAdState == stateLevelUp)
       {
-         g.drawImage(levelUpBanner,screenWidth/2,screenHeight/2, 3);
-         g.drawImage(next,0, screenHeight, 36);
+         g.drawImage(levelUpBanner,screenWidth/2,screenHeight/2, Graphics.HCENTER | Graphics.VCENTER);
+         g.drawImage(next,0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
       }
       else if(currentAdState == stateGameComplete)
       {
          // Layers the splash, the main menu's overlay and the banner, all centred.
-         g.drawImage(splash,screenWidth/2,screenHeight/2, 3);
-         g.drawImage(MainMenuCanvas.overlayImage, screenWidth / 2, screenHeight / 2, 3);
-         g.drawImage(gameCompBanner,screenWidth/2,screenHeight/2, 3);
+         g.drawImage(splash,screenWidth/2,screenHeight/2, Graphics.HCENTER | Graphics.VCENTER);
+         g.drawImage(MainMenuCanvas.overlayImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+         g.drawImage(gameCompBanner,screenWidth/2,screenHeight/2, Graphics.HCENTER | Graphics.VCENTER);
       }
       else if(currentAdState == stateEnd)
       {
-         g.drawImage(MainMenuCanvas.overlayImage, screenWidth / 2, screenHeight / 2, 3);
+         g.drawImage(MainMenuCanvas.overlayImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
       }
 
        // Every screen except the full-screen ad also paints the ad strips. Unless isNokiaAsha501()
-       // is true, it also draws the menu button in the bottom-right corner (anchor 40 is
-       // RIGHT|BOTTOM).
+       // is true, it also draws the menu button in the bottom-right corner.
        if (currentAdState != stateAd) {
            view.paintAds(g, 0, 0);
            view.setShowFullScreen(false);
            if (!BrainTestPro.isNokiaAsha501()) {
-               g.drawImage(menu, screenWidth, screenHeight, 40);
+               g.drawImage(menu, screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
            }
        }
     }
@@ -735,7 +731,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
 
        // Any key leaves the intro. The play-state check below runs in the same call, so that key
        // is also handled as a game key.
-       if (currentAdState == 0) {
+       if (currentAdState == stateSplash) {
            if (ready) {
                    ready = false;
                   currentAdState = stateGame;
@@ -840,7 +836,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
                 resetRound();
                 triesLeft = 3;
                 recordScore = 40;
-                currentAdState = 0;
+                currentAdState = stateSplash;
                 currentAdState = stateAd;
                 adNext = 1;
             } else if (currentAdState == stateGameOver || currentAdState == stateGameComplete) {
@@ -848,7 +844,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
                 resetRound();
                 currentAdState = stateAd;
                 adNext = 1;
-            } else if (currentAdState == 0) {
+            } else if (currentAdState == stateSplash) {
                 BrainTestPro.midlet.callMainCanvas();
             }
         } else if (key == -6) {
@@ -884,7 +880,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
     */
    protected final void pointerPressed(int x, int y){
 
-       if (currentAdState == 0) {
+       if (currentAdState == stateSplash) {
            if (!BrainTestPro.isNokiaAsha501()) {
                // On the intro, a tap on the menu button goes back; any other tap starts play.
                if (y > screenHeight - menu.getHeight() && y < screenHeight) {
