@@ -7,5 +7,5 @@ public abstract interface AdCallback
 {
   public abstract void startMainApp();
 
-  public abstract void ExisMainApp();
+  public abstract void exitMainApp();
 }

@@ -160,7 +160,7 @@ public final class AdManager extends Canvas implements AdListener, CommandListen
 			} else if (showingAtStart) {
 				listener.startMainApp();
 			} else {
-				listener.ExisMainApp();
+				listener.exitMainApp();
 			}
 		} catch (Exception e) {
 			System.out.println("Exception in adsReceived " + e);
@@ -176,13 +176,13 @@ public final class AdManager extends Canvas implements AdListener, CommandListen
 		if (showingAtStart) {
 			listener.startMainApp();
 		} else {
-			listener.ExisMainApp();
+			listener.exitMainApp();
 		}
 	}
 
 	public final void commandAction(Command cmd, Displayable d) {
 		if (cmd == exitCommand) {
-			listener.ExisMainApp();
+			listener.exitMainApp();
 		} else if (cmd == clickCommand) {
 			try {
 				midlet.platformRequest(adUrl);

@@ -23,8 +23,8 @@ public class GameTest {
     public static void startTheGame() throws Exception {
         Emulator.waitForNoAdServer();
         Emulator.start("device/device.xml", "com.dortavex.BrainTestPro.BrainTestPro");
-        Emulator.waitFor(() -> BrainTestPro.midlet != null && BrainTestPro.midlet.ninjaGameCanvas != null, 20000);
-        game = BrainTestPro.midlet.ninjaGameCanvas;
+        Emulator.waitFor(() -> BrainTestPro.midlet != null && BrainTestPro.midlet.gameCanvas != null, 20000);
+        game = BrainTestPro.midlet.gameCanvas;
     }
 
     @Before

@@ -28,13 +28,13 @@ public final class AppConfig {
     public final String fetchAdsEnabled() throws IOException {
         HttpConnection  httpCon = null;
         InputStream     inp     = null;
-        OutputStream    Out     = null;
+        OutputStream    out     = null;
         try {
             httpCon = (HttpConnection) Connector.open(this.url);
             httpCon.setRequestMethod(HttpConnection.POST);
             httpCon.setRequestProperty("smAppId", AppInfo.smidText);
             httpCon.setRequestProperty("RequestCode", "get");
-            Out = httpCon.openOutputStream();
+            out = httpCon.openOutputStream();
             StringBuffer responseMessage = new StringBuffer();
             inp = httpCon.openDataInputStream();
             int ch;
@@ -47,7 +47,7 @@ public final class AppConfig {
             // Streams are closed before the connection, and each only if it was opened, so a
             // failure partway still releases what was opened.
             if (inp      != null) inp.close();
-            if (Out      != null) Out.close();
+            if (out      != null) out.close();
             if (httpCon  != null) httpCon.close();
         }
     }

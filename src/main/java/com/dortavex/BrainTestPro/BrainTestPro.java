@@ -23,24 +23,22 @@ public class BrainTestPro extends MIDlet implements AdCallback{
     public static String              isRFWP          = "";
     private boolean         unlocked        = false;
     private AdManager       adManager;
-    public GameCanvas                ninjaGameCanvas;
+    public GameCanvas                gameCanvas;
     public int                      fulladSkipAction;
 
     public BrainTestPro() {
 
         BrainTestPro.display = Display.getDisplay(this);
-        BrainTestPro midlet2;
         try {
-            midlet2 = this;
-            AppInfo.versionText = ("Version " + midlet2.getAppProperty("MIDlet-Version"));
-            AppInfo.vendorName = midlet2.getAppProperty("MIDlet-Vendor");
-            AppInfo.appName = midlet2.getAppProperty("MIDlet-Name");
-            AppInfo.smidText = midlet2.getAppProperty("SMID");
-            AppInfo.statsProperty = midlet2.getAppProperty("STATS");
-            AppInfo.iofProperty = midlet2.getAppProperty("IOF");
-            midlet2.getAppProperty("ZID");
-            midlet2.getAppProperty("IA-X-appID");
-            midlet2.getAppProperty("WWWD");
+            AppInfo.versionText = ("Version " + getAppProperty("MIDlet-Version"));
+            AppInfo.vendorName = getAppProperty("MIDlet-Vendor");
+            AppInfo.appName = getAppProperty("MIDlet-Name");
+            AppInfo.smidText = getAppProperty("SMID");
+            AppInfo.statsProperty = getAppProperty("STATS");
+            AppInfo.iofProperty = getAppProperty("IOF");
+            getAppProperty("ZID");
+            getAppProperty("IA-X-appID");
+            getAppProperty("WWWD");
             // A missing or non-numeric SMID throws here and skips nothing else, since every
             // property read above it has already run.
             AppInfo.smidNumber = Integer.parseInt(AppInfo.smidText);
@@ -133,7 +131,7 @@ public class BrainTestPro extends MIDlet implements AdCallback{
 
 
     private void createGameCanvas() {
-        this.ninjaGameCanvas = new GameCanvas(this);
+        this.gameCanvas = new GameCanvas(this);
     }
 
     public void iOpenUrl(String url) {
@@ -160,7 +158,7 @@ public class BrainTestPro extends MIDlet implements AdCallback{
 
 
     public void callGameCanvas() {
-        BrainTestPro.display.setCurrent(this.ninjaGameCanvas);
+        BrainTestPro.display.setCurrent(this.gameCanvas);
     }
     public void midpStop() {
         // Without the "Yes" flag the app exits at once; with it, a new AdManager is built to show
@@ -193,7 +191,7 @@ public class BrainTestPro extends MIDlet implements AdCallback{
             BrainTestPro.display.setCurrent(splash);
         }
     }
-    public void ExisMainApp() {
+    public void exitMainApp() {
         this.destroyApp(true);
     }
 }

@@ -205,9 +205,9 @@ AdListener {
 			adBottomHeight = adHelper.getBottomAdHeight();
 			// Height left between the top and bottom ads, e.g. 320 - (50 + 50) = 220, less 10
 			// pixels for the help box.
-			int helpY = canvasHeight - (adTopHeight + adBottomHeight);
+			int helpHeight = canvasHeight - (adTopHeight + adBottomHeight);
 
-			helpText.setSize(Utils.percentOf(canvasWidth, 96), helpY - 10);
+			helpText.setSize(Utils.percentOf(canvasWidth, 96), helpHeight - 10);
 			helpText.setPosition(Utils.percentOf(canvasWidth, 2),
 					canvasHeight / 2);
 
@@ -222,7 +222,6 @@ AdListener {
 		helpLines = Utils.wrapText(GameStrings.instructionText, font,
 				canvasWidth - 20);
 
-		int itemHeight = (int) (font.getHeight());
 		itemGap = (2 * canvasHeight) / 100;
 
 		if (canvasWidth <= canvasHeight) {
@@ -732,8 +731,8 @@ AdListener {
 	}
 
 	public final void loadScoreTable() {
-		ScoreStore copa = new ScoreStore(this);
-		copa.loadScores();
+		ScoreStore scoreStore = new ScoreStore(this);
+		scoreStore.loadScores();
 	}
 
 	/**

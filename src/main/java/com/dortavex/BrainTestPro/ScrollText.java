@@ -91,8 +91,7 @@ public final class ScrollText {
     public final int getContentHeight() {
 
         // Throws if called before setText, because lines is still null.
-        final int contentHeight = lines.length * ((font.getHeight() + lineSpacing));
-        return contentHeight;
+        return lines.length * (font.getHeight() + lineSpacing);
     }
 
     private void scrollBy(int delta) {
@@ -108,10 +107,7 @@ public final class ScrollText {
     }
 
     public final void setText(String text) {
-        Font font = this.font;
-        int maxWidth = textAreaWidth;
-
-        String str1 = "", str2 = "!";
+        String nextChar = "", breakMark = "!";
         Vector lines = new Vector();
 
         StringBuffer lineBuffer = new StringBuffer();
@@ -129,25 +125,25 @@ public final class ScrollText {
         while (endPosition != -1) {
             String word = text.substring(startPosition, endPosition);
 
-            // str1 is the character after the space, or "" when three characters or fewer follow.
-            // A "!" there ends the line after this word, and the "!" is then skipped.
+            // nextChar is the character after the space, or "" when three characters or fewer
+            // follow. A "!" there ends the line after this word, and the "!" is then skipped.
             if (endPosition < text.length() - 3) {
-                str1 = text.substring(endPosition + 1, endPosition + 2);
+                nextChar = text.substring(endPosition + 1, endPosition + 2);
             } else {
-                str1 = "";
+                nextChar = "";
             }
 
-            // The trimmed result is thrown away, so str1 is unchanged.
-            str1.trim();
+            // The trimmed result is thrown away, so nextChar is unchanged.
+            nextChar.trim();
 
             int wordWidth = font.stringWidth(word);
             currentLineWidth += wordWidth;
             if (lineBuffer.length() > 0) {
                 currentLineWidth += spaceWidth;
             }
-            if ((lineBuffer.length() > 0 && currentLineWidth > maxWidth) || str2.equalsIgnoreCase(str1)) {
+            if ((lineBuffer.length() > 0 && currentLineWidth > textAreaWidth) || breakMark.equalsIgnoreCase(nextChar)) {
 
-                if (str2.equalsIgnoreCase(str1)) {
+                if (breakMark.equalsIgnoreCase(nextChar)) {
                     if (lineBuffer.length() > 0) {
                         lineBuffer.append(' ');
                     }
@@ -155,12 +151,12 @@ public final class ScrollText {
                 }
                 lines.addElement(lineBuffer.toString());
                 lineBuffer.setLength(0);
-                if (!str2.equalsIgnoreCase(str1)) {
+                if (!breakMark.equalsIgnoreCase(nextChar)) {
                     lineBuffer.append(word);
                 }
                 // The new line's width starts from the wrapped word alone, or from nothing when a
                 // "!" kept the word on the line just ended.
-                currentLineWidth = str2.equalsIgnoreCase(str1) ? 0 : wordWidth;
+                currentLineWidth = breakMark.equalsIgnoreCase(nextChar) ? 0 : wordWidth;
             } else {
                 if (lineBuffer.length() > 0) {
                     lineBuffer.append(' ');
@@ -172,7 +168,7 @@ public final class ScrollText {
             if (endPosition == text.length()) {
                 break;
             }
-            if (str2.equalsIgnoreCase(str1)) {
+            if (breakMark.equalsIgnoreCase(nextChar)) {
                 startPosition = endPosition + 2;
             } else {
 

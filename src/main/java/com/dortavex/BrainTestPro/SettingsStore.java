@@ -21,19 +21,17 @@ public final class SettingsStore {
         String result = "";
         try {
             recordStore = RecordStore.openRecordStore(recordStoreName, true);
-            String str1;
+            String keyMark;
             // RMS record IDs start at 1. This assumes IDs 1..n are present, so a deleted record
             // would make getRecord throw.
             for (int i = 1; i <= recordStore.getNumRecords(); i++) {
-                str1 = "#" + key + "#";
-                String tempRes;
-                byte[] buff;
-                tempRes = new String(buff = recordStore.getRecord(i));
+                keyMark = "#" + key + "#";
+                String record = new String(recordStore.getRecord(i));
                 // A plain substring match, so a key whose "#key#" sits inside another record also
                 // matches. The last matching record wins.
-                if (tempRes.indexOf(str1) >= 0) {
-                    tempRes = tempRes.substring(tempRes.indexOf(str1) + str1.length());
-                    result = tempRes;
+                if (record.indexOf(keyMark) >= 0) {
+                    record = record.substring(record.indexOf(keyMark) + keyMark.length());
+                    result = record;
                 }
             }
             recordStore.closeRecordStore();
@@ -48,11 +46,9 @@ public final class SettingsStore {
         try {
             recordStore = RecordStore.openRecordStore(recordStoreName, true);
             for (int i = 1; i <= recordStore.getNumRecords(); i++) {
-                String str1 = "#" + key + "#";
-                String tempRes;
-                byte[] buff;
-                tempRes = new String(buff = recordStore.getRecord(i));
-                if (tempRes.indexOf(str1) >= 0) {
+                String keyMark = "#" + key + "#";
+                String record = new String(recordStore.getRecord(i));
+                if (record.indexOf(keyMark) >= 0) {
                     s = "#" + key + "#" + value;
                     // Every record holding the key is overwritten, not just the first.
                     recordStore.setRecord(i, s.getBytes(), 0, s.getBytes().length);

@@ -33,10 +33,10 @@ public final class SplashCanvas extends Canvas {
     public boolean          pressToContinue = false;
     private int             delayFrames     = 5;
 
-    public SplashCanvas(BrainTestPro midlet, boolean isSetBanner) {
+    public SplashCanvas(BrainTestPro midlet, boolean pressToContinue) {
 
         setFullScreenMode(true);
-        this.pressToContinue = isSetBanner;
+        this.pressToContinue = pressToContinue;
         this.midlet = midlet;
         screenHeight = getHeight();
         screenWidth = getWidth();

@@ -15,7 +15,7 @@ public class Asha501Test {
         Emulator.waitFor(() -> BrainTestPro.midlet != null && BrainTestPro.midlet.mainCanvas != null, 20000);
         assertTrue(BrainTestPro.isNokiaAsha501());
         MainMenuCanvas menu = BrainTestPro.midlet.mainCanvas;
-        assertNotNull(Emulator.get(BrainTestPro.midlet.ninjaGameCanvas, "cmdExit"));
+        assertNotNull(Emulator.get(BrainTestPro.midlet.gameCanvas, "cmdExit"));
         BrainTestPro.midlet.callMainCanvas();
         Emulator.waitFor(() -> BrainTestPro.midlet.fulladSkipAction == 1, 5000);
         menu.keyPressed(-3);
