@@ -12,8 +12,7 @@ final class AdRepaintTimer implements Runnable {
      * Requests an ad, then every 100 ms advances the tick and repaints until loading is cleared.
      */
     public final void run() {
-        AdManager manager;
-        (manager = this.canvas).adView.requestAd(true);
+        canvas.adView.requestAd(true);
         while (AdManager.isLoading(canvas)) {
             try {
                 Thread.sleep(100L);

@@ -96,7 +96,7 @@ public final class Advertisements implements AdsCallback
     return advertisements;
   }
 
-  private Advertisements(MIDlet iMidlet,int iScreenWidth, int iScreenHeight,Canvas canvas, AdListener listener,String iiofproperty)
+  private Advertisements(MIDlet iMidlet,int iScreenWidth, int iScreenHeight,Canvas canvas, AdListener listener,String iofproperty)
   {
     // The outer catch means a failure in any step leaves the remaining fields at their defaults
     // instead of failing construction.
@@ -118,7 +118,7 @@ public final class Advertisements implements AdsCallback
     }
     // The IOF value read from the application properties is always replaced by the constructor
     // argument, so only the argument decides between server and internal ads.
-    iofProperty = iiofproperty;
+    iofProperty = iofproperty;
     iofValue= iofProperty;
     this.canvas = canvas;
 
@@ -294,7 +294,7 @@ public final class Advertisements implements AdsCallback
       int randomSide=0;
       skipAvailable = false;
       // Math.abs(...) % 2 is always 0 or 1, so the loop body never runs.
-      while ((randomSide = 0 + Math.abs(new Random().nextInt())%2+ (0 - 0)) == 2)
+      while ((randomSide = Math.abs(new Random().nextInt()) % 2) == 2)
         randomSide--;
 
       // never show the "view" button on the same side twice in a row
@@ -393,10 +393,10 @@ public final class Advertisements implements AdsCallback
    * The first flag controls the top background and the second the bottom. handleKey also uses
    * these flags to pick which banner the select key opens.
    */
-  public final void setBackgroundVisibility(boolean hideTop, boolean toShow)
+  public final void setBackgroundVisibility(boolean showTop, boolean showBottom)
   {
-    this.showTopBackground = hideTop;
-    this.showBottomBackground = toShow;
+    this.showTopBackground = showTop;
+    this.showBottomBackground = showBottom;
   }
 
   /**
@@ -498,12 +498,12 @@ public final class Advertisements implements AdsCallback
   }
 
   /**
-   * Each call starts a new thread. check=true waits i milliseconds before requesting a full-screen
-   * ad.
+   * Each call starts a new thread. delayFirst=true waits delayMillis milliseconds before requesting
+   * a full-screen ad.
    */
-  private void scheduleReload(boolean check, int i)
+  private void scheduleReload(boolean delayFirst, int delayMillis)
   {
-    Thread tr = new Thread(new AdLoadTask(this,check,i));
+    Thread tr = new Thread(new AdLoadTask(this,delayFirst,delayMillis));
     tr.start();
   }
   /**
@@ -550,8 +550,8 @@ public final class Advertisements implements AdsCallback
       // the banner alternation.
       adCounter += 1;
     }
-    catch (Exception pg){
-      System.out.println(" Exception in adsReceived " + pg + "\n Vector size " + adsVector.size());
+    catch (Exception e){
+      System.out.println(" Exception in adsReceived " + e + "\n Vector size " + adsVector.size());
     }
   }
 
@@ -655,9 +655,9 @@ public final class Advertisements implements AdsCallback
     int[] rawOutput = new int[width * height];
 
     int xPositionWeightDenominator = 16;
-    int xPosInInput;
-    int xPosInOutput;
-    int xPositionWeightNumerator;
+    int lastColumn;
+    int alphaWeightSum;
+    int weightSum;
     int x;
     int y;
     int sourceWidth = source.getWidth();
@@ -679,9 +679,9 @@ public final class Advertisements implements AdsCallback
     }
 
     int[] yPositions = new int[height + 1];
-    int j = source.getHeight();
+    int sourceHeight = source.getHeight();
     for (int ii = 0; ii <= height; ii++) {
-      yPositions[ii] = ((ii * j << 4) / height);
+      yPositions[ii] = ((ii * sourceHeight << 4) / height);
     }
 
     for (int k = 0; k < height; k++) {
@@ -689,7 +689,7 @@ public final class Advertisements implements AdsCallback
       int yPositionNumerator2 = yPositions[(k + 1)];
       y = yPositionNumerator1 >>> 4;
 
-      int yPosNumeratorLow = yPositionNumerator2 >>> 4;
+      int lastRow = yPositionNumerator2 >>> 4;
 
       int yPositionWeightNumerator1 = xPositionWeightDenominator - yPositionNumerator1 % xPositionWeightDenominator;
       int yPositionWeightNumerator2 = yPositionNumerator2 % xPositionWeightDenominator;
@@ -698,51 +698,49 @@ public final class Advertisements implements AdsCallback
         int xPositionNumerator2 = xPositions[(m + 1)];
         x = xPositionNumerator1 >>> 4;
 
-        xPosInInput = xPositionNumerator2 >>> 4;
+        lastColumn = xPositionNumerator2 >>> 4;
 
-        xPositionWeightNumerator = 0;
-        xPosInOutput = 0;
+        weightSum = 0;
+        alphaWeightSum = 0;
         int red = 0;
         int green = 0;
         int blue = 0;
         int alpha = 0;
 
-        for (int jj = x; jj <= xPosInInput; jj++) {
+        for (int jj = x; jj <= lastColumn; jj++) {
           int columnWeight = 16;
           // When a span falls inside one source column, its weight is the span length itself.
-          if (x == xPosInInput)
+          if (x == lastColumn)
             columnWeight = xPositionNumerator2 - xPositionNumerator1;
           else if (jj == x)
             columnWeight = xStartWeights[m];
-          else if (jj == xPosInInput)
+          else if (jj == lastColumn)
             columnWeight = xEndWeights[m];
           if (columnWeight == 0) {
           }
           else
           {
-            for (int row = y; row <= yPosNumeratorLow; row++) {
+            for (int row = y; row <= lastRow; row++) {
               int rowWeight = 16;
-              if (y == yPosNumeratorLow)
+              if (y == lastRow)
                 rowWeight = yPositionNumerator2 - yPositionNumerator1;
               else if (row == y)
                 rowWeight = yPositionWeightNumerator1;
-              else if (row == yPosNumeratorLow)
+              else if (row == lastRow)
                 rowWeight = yPositionWeightNumerator2;
               if (rowWeight == 0) {
               }
               else
               {
                 int weight = columnWeight * rowWeight;
-                xPositionWeightNumerator += weight;
-                int rowStride = source.getWidth();
-
-                int pixel = rawInput[(jj + row * rowStride)];
+                weightSum += weight;
+                int pixel = rawInput[(jj + row * sourceWidth)];
                 int pixelAlpha;
                 // Fully transparent pixels add weight to the denominator but no colour, so edges
                 // fade instead of darkening.
                 if ((pixelAlpha = pixel >>> 24) != 0) {
                   int weightedAlpha = pixelAlpha * weight;
-                  xPosInOutput += weightedAlpha;
+                  alphaWeightSum += weightedAlpha;
                   int pixelRed = pixel >>> 16 & 0xFF;
                   int pixelGreen = pixel >>> 8 & 0xFF;
                   int pixelBlue = 0xFF & pixel;
@@ -754,13 +752,13 @@ public final class Advertisements implements AdsCallback
             }
           }
         }
-        if (xPosInOutput > 0) {
+        if (alphaWeightSum > 0) {
           // Alpha is averaged over all weights; colours are divided by the alpha-weighted sum,
           // giving premultiplied averaging.
-          alpha = xPosInOutput / xPositionWeightNumerator;
-          red /= xPosInOutput;
-          green /= xPosInOutput;
-          blue /= xPosInOutput;
+          alpha = alphaWeightSum / weightSum;
+          red /= alphaWeightSum;
+          green /= alphaWeightSum;
+          blue /= alphaWeightSum;
         }
         rawOutput[(m + k * width)] = ((alpha << 24) | red << 16 | green << 8 | blue);
       }
