@@ -9,10 +9,7 @@ import java.io.InterruptedIOException;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
@@ -163,9 +160,9 @@ public final class AdClient {
             // Only the value 1 selects raw sockets; a missing or unparsable value keeps
             // HttpConnection.
             tempParam = midlet.getAppProperty("IA-X-connection");
-            int isTest = Integer.parseInt(tempParam);
+            int isSocket = Integer.parseInt(tempParam);
 
-            if (isTest == 1) {
+            if (isSocket == 1) {
                 useSocket = true;
             } else {
                 useSocket = false;
@@ -215,7 +212,7 @@ public final class AdClient {
     private String readStoredId() {
 
         RecordStore store;
-        int recordId = 0;
+        int recordLength = 0;
 
         String clientId = "-1";
 
@@ -224,8 +221,8 @@ public final class AdClient {
 
             if (store.getNumRecords() == 1) {
                 byte[] data = new byte[store.getRecordSize(1)];
-                recordId = store.getRecord(1, data, 0);
-                clientId = new String(data, 0, recordId);
+                recordLength = store.getRecord(1, data, 0);
+                clientId = new String(data, 0, recordLength);
             }
             store.closeRecordStore();
 
@@ -247,11 +244,10 @@ public final class AdClient {
             throw new IOException("HTTP response code: " + rspCode);
         }
 
-        InputConnection inputConnection = (InputConnection) response;
-        InputStream istream = inputConnection.openInputStream();
+        InputStream istream = response.openInputStream();
 
         int len = (int) response.getLength();
-        ((ContentConnection) response).getType();
+        response.getType();
 
         int buf_increment = 10240;
         boolean chunked = false;
@@ -337,7 +333,7 @@ public final class AdClient {
                 if (scPrimary == null) {
                     scPrimary = (SocketConnection) Connector.open("socket://" + hostAddress, Connector.READ_WRITE, true);
                     scPrimary.setSocketOption(SocketConnection.KEEPALIVE, 2);
-                    dosPrimary = ((OutputConnection) scPrimary).openDataOutputStream();
+                    dosPrimary = scPrimary.openDataOutputStream();
                 }
 
                 request = ("GET " + path + " HTTP/1.1\r\nHost: " + hostAddress + "\r\n\r\n").getBytes();
@@ -348,7 +344,7 @@ public final class AdClient {
                 // The input streams are created after the first request is written and then kept
                 // for later requests on the same socket.
                 if (disPrimary == null || isrPrimary == null) {
-                    disPrimary = new DataInputStream(((InputConnection) scPrimary).openInputStream());
+                    disPrimary = new DataInputStream(scPrimary.openInputStream());
                     isrPrimary = new InputStreamReader(disPrimary);
                 }
 
@@ -356,7 +352,7 @@ public final class AdClient {
                 if (scCdn == null) {
                     scCdn = (SocketConnection) Connector.open("socket://" + cdnAddress, Connector.READ_WRITE, true);
                     scCdn.setSocketOption(SocketConnection.KEEPALIVE, 2);
-                    dosCdn = ((OutputConnection) scCdn).openDataOutputStream();
+                    dosCdn = scCdn.openDataOutputStream();
                 }
 
                 request = ("GET " + path + " HTTP/1.1\r\nHost: " + cdnAddress + "\r\n\r\n").getBytes();
@@ -365,14 +361,14 @@ public final class AdClient {
                 dosCdn.flush();
 
                 if (disCdn == null || isrCdn == null) {
-                    disCdn = new DataInputStream(((InputConnection) scCdn).openInputStream());
+                    disCdn = new DataInputStream(scCdn.openInputStream());
                     isrCdn = new InputStreamReader(disCdn);
                 }
 
             }
 
             // read the header char by char until the blank line, then read the body
-            StringBuffer responseBody = new StringBuffer(150000);
+            StringBuffer responseHeader = new StringBuffer(150000);
             int currentChar = 0;
 
             int contentLength = 0;
@@ -385,12 +381,12 @@ public final class AdClient {
                     currentChar = isrCdn.read();
                 }
 
-                responseBody.append((char) currentChar);
+                responseHeader.append((char) currentChar);
 
                 // The blank line cannot sit at index 0 because the status line comes first, so > 0
                 // is enough.
-                if (responseBody.toString().indexOf("\r\n\r\n") > 0) {
-                    Vector v = split(responseBody.toString(), "\r\n");
+                if (responseHeader.toString().indexOf("\r\n\r\n") > 0) {
+                    Vector v = split(responseHeader.toString(), "\r\n");
                     for (int i = 0; i < v.size(); i++) {
                         if (((String) v.elementAt(i)).indexOf("Content-Length") >= 0) {
                             // 15 is the length of "Content-Length:". Example: "Content-Length:
@@ -541,21 +537,17 @@ public final class AdClient {
             int bytesRead;
             byte[] buf;
 
-            InputConnection inputConnection = (InputConnection) response;
-
-            istream = inputConnection.openDataInputStream();
+            istream = response.openDataInputStream();
             
-            String type = ((ContentConnection) response).getType();
+            String type = response.getType();
 
             // For placement 2, a GIF is decoded with GifDecoder unless the platform's media
             // content types report image/gif; then the platform decodes it.
             if(placement == 2 && type!=null && type.equals("image/gif")) {
                 supportedContentTypes = Manager.getSupportedContentTypes(null);
-                int temp = 0;
-                temp = supportedContentTypes.length;
                 gifSupported = false;
                 
-                for (int i=0;i< temp;i++) {
+                for (int i=0;i< supportedContentTypes.length;i++) {
 
                     if (supportedContentTypes[i].equals("image/gif")) {
                          gifSupported = true;
@@ -662,7 +654,7 @@ public final class AdClient {
                     hostAddress = "www.adserver.example:80";
                     scPrimary = (SocketConnection) Connector.open("socket://" + hostAddress, Connector.READ_WRITE, true);
                     scPrimary.setSocketOption(SocketConnection.KEEPALIVE, 2);
-                    dosPrimary = ((OutputConnection) scPrimary).openDataOutputStream();
+                    dosPrimary = scPrimary.openDataOutputStream();
                 }
                 bytes = ("GET " + path + " HTTP/1.1\r\nHost: " + hostAddress + "\r\n\r\n").getBytes();
                 dosPrimary.write(bytes);
@@ -670,14 +662,14 @@ public final class AdClient {
                 dosPrimary.flush();
 
                 if (disPrimary == null || isrPrimary == null) {
-                    disPrimary = new DataInputStream(((InputConnection) scPrimary).openInputStream());
+                    disPrimary = new DataInputStream(scPrimary.openInputStream());
                     isrPrimary = new InputStreamReader(disPrimary);
                 }
             } else {
                 if (scCdn == null) {
                     scCdn = (SocketConnection) Connector.open("socket://" + cdnAddress, Connector.READ_WRITE, true);
                     scCdn.setSocketOption(SocketConnection.KEEPALIVE, 2);
-                    dosCdn = ((OutputConnection) scCdn).openDataOutputStream();
+                    dosCdn = scCdn.openDataOutputStream();
                 }
 
                 bytes = ("GET " + path + " HTTP/1.1\r\nHost: " + cdnAddress + "\r\n\r\n").getBytes();
@@ -686,7 +678,7 @@ public final class AdClient {
                 dosCdn.flush();
 
                 if (disCdn == null || isrCdn == null) {
-                    disCdn = new DataInputStream(((InputConnection) scCdn).openInputStream());
+                    disCdn = new DataInputStream(scCdn.openInputStream());
                     isrCdn = new InputStreamReader(disCdn);
                 }
             }
@@ -694,7 +686,7 @@ public final class AdClient {
             int currentChar = 0;
             int contentLength = 0;
             String contentType = ""; 
-            StringBuffer responseBody = new StringBuffer(150000);
+            StringBuffer responseHeader = new StringBuffer(150000);
 
             while (currentChar != -1) {
                 if (cdn == false) {
@@ -703,9 +695,9 @@ public final class AdClient {
                     currentChar = isrCdn.read();
                 }
 
-                responseBody.append((char) currentChar);
-                if (responseBody.toString().indexOf("\r\n\r\n") > 0) {
-                    Vector v = split(responseBody.toString(), "\r\n");
+                responseHeader.append((char) currentChar);
+                if (responseHeader.toString().indexOf("\r\n\r\n") > 0) {
+                    Vector v = split(responseHeader.toString(), "\r\n");
 
                     for (int i = 0, len = v.size(); i < len; i++) {
 
@@ -724,11 +716,9 @@ public final class AdClient {
                     if (((String) v.elementAt(0)).indexOf("HTTP") != -1 && ((String) v.elementAt(0)).indexOf("200") != -1) {
                         if(placement == 2 && contentType!= null && contentType.equals("image/gif")) {
                             supportedContentTypes = Manager.getSupportedContentTypes(null);
-                            int temp = 0;
                             gifSupported = false;
-                            temp = supportedContentTypes.length;
 
-                            for (int i = 0; i < temp; i++) {
+                            for (int i = 0; i < supportedContentTypes.length; i++) {
 
                                 if (supportedContentTypes[i].equals("image/gif")) {
                                     gifSupported = true;
@@ -873,13 +863,11 @@ public final class AdClient {
 
         RecordStore store;
 
-        String appId = adclient.appId;
-
         try {
 
             // Record 1 is overwritten, or created on first run, so readStoredId returns this id
             // next time. RecordStore errors are ignored.
-            store = RecordStore.openRecordStore(appId, true);
+            store = RecordStore.openRecordStore(adclient.appId, true);
 
             if (store.getNumRecords() == 1) {
                 store.setRecord(1, clientId.getBytes(), 0, clientId.getBytes().length);
@@ -906,20 +894,20 @@ public final class AdClient {
             endAdImageUrl = adclient.responseBody.indexOf(adImageUrlEnd);
             String adurl = adclient.responseBody.substring(startAdImageUrl, endAdImageUrl);
 
-            String FirstPart, SecondPart;
+            String firstPart, secondPart;
             // Removes every "amp;", turning "&amp;" into "&". Example: "a=1&amp;b=2" becomes
             // "a=1&b=2".
             while (adurl.indexOf("amp;") != -1) {
-                FirstPart = adurl.substring(0, adurl.indexOf("amp;"));
-                SecondPart = adurl.substring(adurl.indexOf("amp;") + 4);
-                adurl = FirstPart + SecondPart;
+                firstPart = adurl.substring(0, adurl.indexOf("amp;"));
+                secondPart = adurl.substring(adurl.indexOf("amp;") + 4);
+                adurl = firstPart + secondPart;
             }
 
             //get rid of the extra amps in the clickurl
             while (adclient.clickUrl.indexOf("amp;") != -1) {
-                FirstPart = adclient.clickUrl.substring(0, adclient.clickUrl.indexOf("amp;"));
-                SecondPart = adclient.clickUrl.substring(adclient.clickUrl.indexOf("amp;") + 4);
-                adclient.clickUrl = FirstPart + SecondPart;
+                firstPart = adclient.clickUrl.substring(0, adclient.clickUrl.indexOf("amp;"));
+                secondPart = adclient.clickUrl.substring(adclient.clickUrl.indexOf("amp;") + 4);
+                adclient.clickUrl = firstPart + secondPart;
 
             }
 
