@@ -1,7 +1,7 @@
 /*
  * Runs a number-order memory game on a MIDP canvas. Each round places several bubbles showing
  * distinct numbers, hides the numbers after a short preview, and the player must pick the bubbles
- * from the smallest number upward, by key or by touch. The single static currentAdState decides
+ * from the smallest number upward, by key or by touch. The single static currentState decides
  * what paint draws and what keyPressed and pointerPressed accept, moving between the intro text,
  * the countdown and play, level-up, game-over, game-complete and full-screen ad screens. create
  * builds a round from the level, buttoninputnumbers advances the preview, drawing and round
@@ -36,7 +36,7 @@ import javax.microedition.lcdui.TextField;
 public final class GameCanvas extends Canvas implements CommandListener, AdListener {
    
    /**
-    * State codes stored in currentAdState, which paint and the input handlers compare against
+    * State codes stored in currentState, which paint and the input handlers compare against
     * these; stateSplash is the intro text screen.
     */
    private int stateSplash=0;
@@ -50,7 +50,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
    private ScrollText menuPanel;
 
 
-   private Font Score;
+   private Font scoreFont;
    /**
     * These initializers read the size before full-screen mode is set, so the constructor reads
     * both values again afterwards.
@@ -58,13 +58,13 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
    private int screenWidth = getWidth();
    private int screenHeight = getHeight();
    private Advertisements view;
-   private BrainTestPro Midlet;
+   private BrainTestPro midlet;
    /**
     * Heights of the top and bottom ad strips, read once in the constructor and used to size the
     * play grid and the intro text box.
     */
-   private static int addTopSpace;
-   private static int addHeight;
+   private static int adTopHeight;
+   private static int adBottomHeight;
 
    /**
     * Set to the most recently constructed canvas.
@@ -76,12 +76,12 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
    private Image gameOverBanner;
    private Image levelUpBanner;
    private Image gameCompBanner;
-   private Image minMsg;
+   private Image pauseImage;
    /**
     * Static, so the current screen is shared by every instance and kept while the canvas is not
     * shown; 0 is the intro text screen.
     */
-   private static int currentAdState = 0;
+   private static int currentState = 0;
    /**
     * Set when a full-screen ad is queued: 1 returns to the main canvas, 3 saves the high score and
     * resumes play, 4 resumes play. onAdError resets it to -1 after acting.
@@ -146,30 +146,30 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
     * number is shown.
     */
    private int[] numberOrder;
-   private boolean scale2;
+   private boolean rescaleDigits;
    private int selectedIndex;
    private int[] value;
-   private boolean score9;
+   private boolean topScoreUnbeaten;
    private int recordScore;
-   private int counter1;
+   private int delayCounter;
    private int animTiming;
-   private int counter;
+   private int countdownIndex;
    private int animFrame;
    /**
     * Percentage shown on the game-over screen, computed each time a try is lost.
     */
-   private float newScore;
+   private float topPercent;
    private boolean scoringEnabled;
    private TextField name;
    private int finalScore;
    /**
-    * After create sorts, numberOrder2[n] is the index of the bubble holding the n-th smallest
+    * After create sorts, pickOrder[n] is the index of the bubble holding the n-th smallest
     * number. It must be the identity 0, 1, 2, ... before create runs, which the initializer here
     * and resetRound provide.
     */
-   private int[] numberOrder2;
+   private int[] pickOrder;
    /**
-    * Count of correct picks this round and the position in numberOrder2 of the bubble expected
+    * Count of correct picks this round and the position in pickOrder of the bubble expected
     * next; the round is won when it reaches numbersToshow.
     */
    private int compareNum;
@@ -187,18 +187,18 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
    
    
    
-   public GameCanvas(BrainTestPro mdlt) {
+   public GameCanvas(BrainTestPro midlet) {
        level = 1;
        triesLeft = 3;
        columns = 20;
        numbersToshow = 6;
        numberOrder = new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21 };
        value = new int[17];
-       score9 = true;
-       counter = 2;
+       topScoreUnbeaten = true;
+       countdownIndex = 2;
        scoringEnabled = true;
        finalScore = 0;
-       numberOrder2 = new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16 };
+       pickOrder = new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16 };
       
        // Full-screen mode is set first so that the getWidth and getHeight calls below return the
        // full-screen size used for all layout.
@@ -207,28 +207,28 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
        instance = this;
        screenWidth = getWidth();
        screenHeight = getHeight();
-       Midlet = mdlt;
+       this.midlet = midlet;
        countdownImages = new Image[3];
        menuPanel = new ScrollText();
        
-       view = Advertisements.getInstance(Midlet, screenWidth, screenHeight, this, this, BrainTestPro.isRFWP);
-       addTopSpace = view.getTopAdHeight();
-       addHeight = view.getBottomAdHeight();
+       view = Advertisements.getInstance(midlet, screenWidth, screenHeight, this, this, BrainTestPro.isRFWP);
+       adTopHeight = view.getTopAdHeight();
+       adBottomHeight = view.getBottomAdHeight();
        // The grid starts at 20 columns of square cells. For example, a 240x320 screen with
        // 50-pixel top and bottom ad strips gives cells of 240 / 20 = 12 pixels and (320 - 100) /
        // 12 = 18 rows.
        tileSize = rowSize = screenWidth / columns;
-       rows = (screenHeight - (addTopSpace + addHeight)) / rowSize;
-       int textHeight = screenHeight - (addTopSpace + addHeight);
+       rows = (screenHeight - (adTopHeight + adBottomHeight)) / rowSize;
+       int textHeight = screenHeight - (adTopHeight + adBottomHeight);
        // The intro text box spans 96% of the width starting at 2%. It fills the space between the
        // ad strips less 10 pixels and starts 6 pixels below the top strip.
        menuPanel.setSize(Utils.percentOf(screenWidth, 96), textHeight - 10);
-       menuPanel.setPosition(Utils.percentOf(screenWidth, 2), addTopSpace + 6);
+       menuPanel.setPosition(Utils.percentOf(screenWidth, 2), adTopHeight + 6);
        menuPanel.setText(GameStrings.descriptionText);
        ready = true;
-       cupNotifier = new SoundPlayer(Midlet);
-       sfxPlayer = new SoundPlayer(Midlet);
-       gameOverNotifier = new SoundPlayer(Midlet);
+       cupNotifier = new SoundPlayer(midlet);
+       sfxPlayer = new SoundPlayer(midlet);
+       gameOverNotifier = new SoundPlayer(midlet);
        // When BrainTestPro.isNokiaAsha501() is true, a BACK command replaces the drawn menu
        // button, and commandAction routes it to the same handling as key -7.
        if (BrainTestPro.isNokiaAsha501()) {
@@ -255,8 +255,8 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
          tryAgain=Utils.scaleImage(tryAgain,screenWidth*20/100,screenHeight*12/100);
          next=Image.createImage("/res/menu/next.png");
          next=Utils.scaleImage(next,screenWidth*20/100,screenHeight*12/100);
-         minMsg=Image.createImage("/res/menu/pause.png");
-         minMsg=Utils.scaleImage(minMsg,screenWidth*20/100,screenHeight*12/100);
+         pauseImage=Image.createImage("/res/menu/pause.png");
+         pauseImage=Utils.scaleImage(pauseImage,screenWidth*20/100,screenHeight*12/100);
          circle=Image.createImage("/res/game/numBg.png");
          // Shifting left by 2 multiplies by four, so each bubble image is four cells square, for
          // example 48 pixels for 12-pixel cells.
@@ -276,7 +276,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
          }
          
 
-         Score=Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_PLAIN,Font.SIZE_SMALL);
+         scoreFont=Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_PLAIN,Font.SIZE_SMALL);
          // The timer starts here, and startTimer ignores later calls once it exists.
          startTimer();//start the Main Thread.
          
@@ -300,7 +300,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
    /**
     * Builds a round: picks the bubble count and points from the level, resizes the grid and
     * images, draws distinct numbers, sorts them to find the required pick order, and places
-    * bubbles apart from each other. Expects buttons to be all null and numberOrder2 to be the
+    * bubbles apart from each other. Expects buttons to be all null and pickOrder to be the
     * identity, as resetRound leaves them.
     */
    private void create(int level) {
@@ -337,20 +337,18 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
        // At 7 and at 8 bubbles the digit images are rescaled to four times the new cell size.
        // Other counts keep the size the images last had.
        if (numbersToshow == 8 || numbersToshow == 7) {
-           scale2 = true;
+           rescaleDigits = true;
        }
 
-       if (scale2) {
+       if (rescaleDigits) {
            for (int j = 0; j < 17; j++) {
-               ImageSet _imageSet = numbers[j];
-
-               int size = rowSize;
+               ImageSet imageSet = numbers[j];
 
                for (int i = 0; i < 21; i++) {
-                   _imageSet.LoadnewImage[i] = Utils.scaleImage(_imageSet.LoadnewImage[i], size << 2, size << 2);
+                   imageSet.digitImages[i] = Utils.scaleImage(imageSet.digitImages[i], rowSize << 2, rowSize << 2);
                }
            }
-           scale2 = false;
+           rescaleDigits = false;
        }
 
        // pick distinct random numbers for the bubbles
@@ -383,17 +381,17 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
 
        //reorder the image array numbers from smallest to highest
        for (int m = 0; m < numbersToshow; m++) {
-           // Bubble sort of value in ascending order that swaps numberOrder2 in step, so
-           // numberOrder2 ends as the pick order. Example with numbers 7, 2, 5: the pass swaps 7
-           // and 2, then 7 and 5, giving value 2, 5, 7 and numberOrder2 1, 2, 0. Bubble 1 is
+           // Bubble sort of value in ascending order that swaps pickOrder in step, so
+           // pickOrder ends as the pick order. Example with numbers 7, 2, 5: the pass swaps 7
+           // and 2, then 7 and 5, giving value 2, 5, 7 and pickOrder 1, 2, 0. Bubble 1 is
            // picked first and bubble 0 last.
            for (int j1 = 0; j1 < numbersToshow - 1; j1++) {
                if (value[j1] > value[j1 + 1]) {
-                   int k1 = numberOrder2[j1 + 1];
+                   int k1 = pickOrder[j1 + 1];
 
-                   numberOrder2[j1 + 1] = numberOrder2[j1];
+                   pickOrder[j1 + 1] = pickOrder[j1];
 
-                   numberOrder2[j1] = k1;
+                   pickOrder[j1] = k1;
 
                    int p = value[j1 + 1];
 
@@ -505,26 +503,25 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
         // state. 3 stores recordScore as the high score when none is stored or it beats the stored
         // one, then resumes play. 4 resumes play.
         if (adNext == 1) {
-            currentAdState = stateSplash;
+            currentState = stateSplash;
             BrainTestPro.midlet.callMainCanvas();
         } else if (adNext == 2) {
         } else if (adNext == 3) {
-            int var_Score = recordScore;
             String highscore = getHighScore();
             if (highscore.length() > 0) {
-                int int_score = Integer.parseInt(highscore);
-                if (int_score < var_Score) {
-                    SettingsStore.writeValue("highScore", "" + var_Score);
+                int storedScore = Integer.parseInt(highscore);
+                if (storedScore < recordScore) {
+                    SettingsStore.writeValue("highScore", "" + recordScore);
                 }
             } else {
-                SettingsStore.writeValue("highScore", "" + var_Score);
+                SettingsStore.writeValue("highScore", "" + recordScore);
             }
         
             Integer.parseInt(getHighScore());
 
-            currentAdState = stateGame;
+            currentState = stateGame;
         } else if (adNext == 4) {
-            currentAdState = stateGame;
+            currentState = stateGame;
         }
         adNext = -1;
         repaint();
@@ -536,7 +533,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
        // onAdError forwards to the main menu only while the value is 1.
        BrainTestPro.midlet.fulladSkipAction = 2;
        
-       if (currentAdState == stateSplash) {
+       if (currentState == stateSplash) {
            // Starting the timer here does nothing once it exists.
            startTimer();
            if (ready) {
@@ -556,17 +553,17 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
                g.drawString("Press any key / touch", screenWidth/2, screenHeight - view.getBottomAdHeight() - 5, Graphics.HCENTER | Graphics.BOTTOM);
            }
        }
-       else if(currentAdState == stateGame)
+       else if(currentState == stateGame)
       {
             view.setBottomAdVisible(false);
             
-            // score9 starts true and is cleared the first time recordScore exceeds the top stored
-            // score. The check runs only while that stored score is positive.
-            if(score9&&MainMenuCanvas.instance.scoreValues[0]>0L)
+            // topScoreUnbeaten starts true and is cleared the first time recordScore exceeds the top
+            // stored score. The check runs only while that stored score is positive.
+            if(topScoreUnbeaten&&MainMenuCanvas.instance.scoreValues[0]>0L)
             {
                if(recordScore>MainMenuCanvas.instance.scoreValues[0])
                {
-                  score9=false;
+                  topScoreUnbeaten=false;
                }
             }
 
@@ -577,31 +574,31 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
          }
           g.setColor(0xffffff);
           g.drawString("Level:"+level,1,view.getTopAdHeight(),0);
-          g.drawString("Score:"+score,1,view.getTopAdHeight()+Score.getHeight()+3,0);
+          g.drawString("Score:"+score,1,view.getTopAdHeight()+scoreFont.getHeight()+3,0);
           // The attempts text ends three digits' width in from the right edge.
-          g.drawString("Attempt:"+triesLeft, (screenWidth-Score.stringWidth("555")),view.getTopAdHeight(), Graphics.RIGHT | Graphics.TOP);
+          g.drawString("Attempt:"+triesLeft, (screenWidth-scoreFont.stringWidth("555")),view.getTopAdHeight(), Graphics.RIGHT | Graphics.TOP);
           // countdown shown before the round starts
           if(!countdownDone)
          {
             // animFrame advances once per paint. Frames 0 to 19 show countdownImages[2], frames 20
-            // to 39 index 1, and frames 40 to 59 index 0. Frame 60 resets counter to 2 for the
-            // next countdown and ends this one.
+            // to 39 index 1, and frames 40 to 59 index 0. Frame 60 resets countdownIndex to 2 for
+            // the next countdown and ends this one.
             animFrame++;
             if(animFrame==20)
             {
-                counter = 1;
+                countdownIndex = 1;
             }
             else if(animFrame==40)
             {
-               counter=0;
+               countdownIndex=0;
             }
             else if(animFrame==60)
             {
                animFrame=0;
-               counter = 2;
+               countdownIndex = 2;
                countdownDone=true;
             }
-            g.drawImage(countdownImages[counter],screenWidth/2,screenHeight/2, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(countdownImages[countdownIndex],screenWidth/2,screenHeight/2, Graphics.HCENTER | Graphics.VCENTER);
          }
            // Lines are drawn before bubbles so the bubbles cover the segment ends.
            if(countdownDone)
@@ -611,7 +608,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
             
          }
       }
-      else if(currentAdState == stateMenu)
+      else if(currentState == stateMenu)
       {
           g.setColor(0x3C0F01);
           g.fillRect(0, 0, screenWidth, screenHeight);
@@ -628,7 +625,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
           g.setColor(0xF6FF00);
           menuPanel.paint(g);
       }
-      else if (currentAdState == stateAd) {
+      else if (currentState == stateAd) {
           view.setShowFullScreen(true);
           // A failed full-screen draw is handled as a skip, sending control through onAdError with
           // the adNext value already queued.
@@ -637,7 +634,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
               onAdError(Advertisements.SKIP_CODE);
           }
       }
-      else if(currentAdState == stateGameOver)
+      else if(currentState == stateGameOver)
       {
          g.setColor(0x3C0F01);
          g.fillRect(0, 0, screenWidth, screenHeight);
@@ -647,30 +644,30 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
 
          // The three lines stack upward from the banner's top edge, one font height apart, each
          // anchored HCENTER|BOTTOM.
-         g.drawString("You've scored " + score, screenWidth / 2, screenHeight / 2 - gameOverBanner.getHeight() / 2 - Score.getHeight() * 3, Graphics.HCENTER | Graphics.BOTTOM);
-         g.drawString("points and are in the top ", screenWidth / 2, screenHeight / 2 - gameOverBanner.getHeight() / 2 - Score.getHeight() * 2, Graphics.HCENTER | Graphics.BOTTOM);
-         g.drawString(newScore + "% of players. ", screenWidth / 2, screenHeight / 2 - gameOverBanner.getHeight() / 2 - Score.getHeight(), Graphics.HCENTER | Graphics.BOTTOM);
+         g.drawString("You've scored " + score, screenWidth / 2, screenHeight / 2 - gameOverBanner.getHeight() / 2 - scoreFont.getHeight() * 3, Graphics.HCENTER | Graphics.BOTTOM);
+         g.drawString("points and are in the top ", screenWidth / 2, screenHeight / 2 - gameOverBanner.getHeight() / 2 - scoreFont.getHeight() * 2, Graphics.HCENTER | Graphics.BOTTOM);
+         g.drawString(topPercent + "% of players. ", screenWidth / 2, screenHeight / 2 - gameOverBanner.getHeight() / 2 - scoreFont.getHeight(), Graphics.HCENTER | Graphics.BOTTOM);
       }
-      else if(currentAdState == stateLevelUp)
+      else if(currentState == stateLevelUp)
       {
          g.drawImage(levelUpBanner,screenWidth/2,screenHeight/2, Graphics.HCENTER | Graphics.VCENTER);
          g.drawImage(next,0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
       }
-      else if(currentAdState == stateGameComplete)
+      else if(currentState == stateGameComplete)
       {
          // Layers the splash, the main menu's overlay and the banner, all centred.
          g.drawImage(splash,screenWidth/2,screenHeight/2, Graphics.HCENTER | Graphics.VCENTER);
          g.drawImage(MainMenuCanvas.overlayImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
          g.drawImage(gameCompBanner,screenWidth/2,screenHeight/2, Graphics.HCENTER | Graphics.VCENTER);
       }
-      else if(currentAdState == stateEnd)
+      else if(currentState == stateEnd)
       {
          g.drawImage(MainMenuCanvas.overlayImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
       }
 
        // Every screen except the full-screen ad also paints the ad strips. Unless isNokiaAsha501()
        // is true, it also draws the menu button in the bottom-right corner.
-       if (currentAdState != stateAd) {
+       if (currentState != stateAd) {
            view.paintAds(g, 0, 0);
            view.setShowFullScreen(false);
            if (!BrainTestPro.isNokiaAsha501()) {
@@ -685,16 +682,15 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
   * key -7, but only while fulladSkipAction is 2, the value paint sets.
   */
  public final void commandAction(Command c, Displayable d){
-      String var_name = "";
+      String playerName = "";
       if (c == null) {
-          var_name = name.getString();
-          if (var_name.length() == 0) {
-              var_name = "***";
+          playerName = name.getString();
+          if (playerName.length() == 0) {
+              playerName = "***";
           }
-          System.out.println("strName " + var_name);
-          long intscore = finalScore;
+          System.out.println("strName " + playerName);
           ScoreStore store = new ScoreStore(BrainTestPro.midlet.mainCanvas);
-          store.addScore(intscore, var_name, var_name);
+          store.addScore(finalScore, playerName, playerName);
           BrainTestPro.midlet.mainCanvas.loadScoreTable();
           BrainTestPro.display.setCurrent(this);
           name = null;
@@ -731,13 +727,13 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
 
        // Any key leaves the intro. The play-state check below runs in the same call, so that key
        // is also handled as a game key.
-       if (currentAdState == stateSplash) {
+       if (currentState == stateSplash) {
            if (ready) {
                    ready = false;
-                  currentAdState = stateGame;
+                  currentState = stateGame;
                }
            }
-      if(currentAdState==stateGame)
+      if(currentState==stateGame)
       {
          // -3 and -4 move the selection backward and forward through the bubbles, wrapping at
          // either end.
@@ -768,10 +764,10 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
             // A pick counts only after the preview ends at animTiming 80.
             if(animTiming>80)//checking the timing of the animation sequence
             {
-               // A pick is right when the selected bubble is the next one in numberOrder2. The
+               // A pick is right when the selected bubble is the next one in pickOrder. The
                // same logic is repeated for touch in pointerPressed, so both copies must be kept
                // alike.
-               if(selectedIndex==numberOrder2[compareNum])
+               if(selectedIndex==pickOrder[compareNum])
                {
                   if(scoringEnabled)//to score up
                   {
@@ -830,39 +826,39 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
      if (key == -7) {
             view.setBackgroundVisibility(false, false);
         countdownDone = false;
-           if (currentAdState == stateGame) {
+           if (currentState == stateGame) {
                 ready = true;
                 scoringEnabled = true;
                 resetRound();
                 triesLeft = 3;
                 recordScore = 40;
-                currentAdState = stateSplash;
-                currentAdState = stateAd;
+                currentState = stateSplash;
+                currentState = stateAd;
                 adNext = 1;
-            } else if (currentAdState == stateGameOver || currentAdState == stateGameComplete) {
+            } else if (currentState == stateGameOver || currentState == stateGameComplete) {
                 finalScore = recordScore;
                 resetRound();
-                currentAdState = stateAd;
+                currentState = stateAd;
                 adNext = 1;
-            } else if (currentAdState == stateSplash) {
+            } else if (currentState == stateSplash) {
                 BrainTestPro.midlet.callMainCanvas();
             }
         } else if (key == -6) {
             // -6 acts only off the play screen. From level-up it builds the next round and queues
             // an ad that resumes play; from game over it resets and queues an ad that saves the
             // high score.
-            if (currentAdState != stateGame) {
-                if (currentAdState == stateLevelUp) {
+            if (currentState != stateGame) {
+                if (currentState == stateLevelUp) {
                     resetRound();
-                    currentAdState = stateAd;
+                    currentState = stateAd;
                     adNext = 4;
-                } else if (currentAdState == stateGameOver) {
+                } else if (currentState == stateGameOver) {
                     // resetRound runs while the state is still stateGameOver, which is what makes
                     // it restore score, tries and level. Moving the state change above it would
                     // keep the old values.
                     resetRound();
                     scoringEnabled = true;
-                    currentAdState = stateAd;
+                    currentState = stateAd;
                     adNext = 3;
                 }
             }
@@ -880,7 +876,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
     */
    protected final void pointerPressed(int x, int y){
 
-       if (currentAdState == stateSplash) {
+       if (currentState == stateSplash) {
            if (!BrainTestPro.isNokiaAsha501()) {
                // On the intro, a tap on the menu button goes back; any other tap starts play.
                if (y > screenHeight - menu.getHeight() && y < screenHeight) {
@@ -892,7 +888,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
            }
            if (ready) {
                ready = false;
-               currentAdState = stateGame;
+               currentState = stateGame;
            }
        }
 
@@ -900,7 +896,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
            // On result screens the bottom-right corner acts as -7 and the bottom-left as -6. Where
            // isNokiaAsha501() is true only the left corner responds, since BACK is a command
            // there.
-           if ((currentAdState == stateGameOver || currentAdState == stateGameComplete || currentAdState == stateLevelUp)) {
+           if ((currentState == stateGameOver || currentState == stateGameComplete || currentState == stateLevelUp)) {
                if (y > screenHeight - menu.getHeight() && y < screenHeight) {
                    if (x > screenWidth - menu.getWidth() && x < screenWidth) {
                        keyPressed(-7);
@@ -912,7 +908,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
                }
            }
        } else {
-           if (currentAdState == stateGameOver || currentAdState == stateGameComplete || currentAdState == stateLevelUp) {
+           if (currentState == stateGameOver || currentState == stateGameComplete || currentState == stateLevelUp) {
                if (y > screenHeight - menu.getHeight() && y < screenHeight && x > 0 && x < menu.getWidth()) {
                    keyPressed(-6);
                    return;
@@ -920,7 +916,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
            }
        }
 
-       if (currentAdState == stateGame) {
+       if (currentState == stateGame) {
            // Taps in the top or bottom ad strip, outside the menu button's column, mark that
            // strip; taps elsewhere clear the marking.
            if (y > 0 && y < view.getTopAdHeight()) {
@@ -943,7 +939,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
                    }
                    // The bottom-left area, as wide as the pause image, is routed to key -6, and
                    // the tap goes no further.
-                   if (x > 0 && x < minMsg.getWidth()) {
+                   if (x > 0 && x < pauseImage.getWidth()) {
                        keyPressed(-6);
                        return;
                    }
@@ -951,20 +947,18 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
            }
            // Same timing gate as key -5: bubbles respond only after the preview.
            if (animTiming > 80) {
-               int touchY = y;
-               int touchX = x;
                 //loop for tiles check
                 for (int i = 0; i < numbersToshow; i++) {
                     // The hit test treats the bubble's x, y as its top-left corner and uses the
                     // circle image's size. Every slot from 0 to numbersToshow-1 is read, so all of
                     // them must be filled, as create ensures.
-                    if (touchY > (buttons[i].y)
-                            && touchY < (buttons[i].y + circle.getHeight())
-                            && touchX > (buttons[i].x)
-                            && touchX < (buttons[i].x + circle.getWidth())) {
+                    if (y > (buttons[i].y)
+                            && y < (buttons[i].y + circle.getHeight())
+                            && x > (buttons[i].x)
+                            && x < (buttons[i].x + circle.getWidth())) {
                         // The tap is right when this bubble is next in the pick order; the
                         // scoring, line and sound steps match the key path.
-                        if (i == numberOrder2[compareNum]) {
+                        if (i == pickOrder[compareNum]) {
                             if (scoringEnabled) {
                                 score += points;
                             }
@@ -1036,7 +1030,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
       compareNum = 0;
       
       lines.removeAllElements();
-      if(currentAdState==stateGameOver||currentAdState==stateGameComplete){
+      if(currentState==stateGameOver||currentState==stateGameComplete){
          score=40;
          triesLeft=3;
          level=1;
@@ -1053,7 +1047,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
       // never swapped, so the whole array is the identity again.
       for(int i=0;i<numbersToshow;i++)
       {
-        numberOrder2[i] = i;
+        pickOrder[i] = i;
       }
      
       create(level);
@@ -1082,23 +1076,19 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
      * Stores one segment. rowSize * 2 is half the four-cell image, so the segment joins bubble
      * centres, for example +24 pixels with 12-pixel cells.
      */
-    private void addLine(int x1p, int y1p, int x2p, int y2p) {
+    private void addLine(int x1, int y1, int x2, int y2) {
         stringPoints xy = new stringPoints();
-        int x1 = x1p + ((rowSize * 2));
-        int y1 = y1p + ((rowSize * 2));
-        int x2 = x2p + ((rowSize * 2));
-        int y2 = y2p + ((rowSize * 2));
-        xy.sx1 = x1;
-        xy.sx2 = x2;
-        xy.sy1 = y1;
-        xy.sy2 = y2;
+        xy.sx1 = x1 + rowSize * 2;
+        xy.sx2 = x2 + rowSize * 2;
+        xy.sy1 = y1 + rowSize * 2;
+        xy.sy2 = y2 + rowSize * 2;
         lines.addElement(xy);
     }
 
     /**
      * Called on each paint during play: advances the preview timer, draws every bubble and judges
      * the round. animTiming counts up to 90; the numbers show until it reaches 80, after which
-     * they are hidden and input opens. counter1 is shared by the win delay and the wrong-pick
+     * they are hidden and input opens. delayCounter is shared by the win delay and the wrong-pick
      * delay.
      */
     private void buttoninputnumbers(Graphics graphics) {
@@ -1135,12 +1125,9 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
                  } else {
                     buttons[i].draw(graphics);
                     ImageSet imageSet = numbers[i];
-                    int x = buttons[i].x;
-                    int y = (buttons[i].y);
-                    int value = numberOrder[i];
-                    imageSet.x = x;
-                    imageSet.y = y;
-                    graphics.drawImage(imageSet.LoadnewImage[value], imageSet.x, imageSet.y, 0);
+                    imageSet.x = buttons[i].x;
+                    imageSet.y = buttons[i].y;
+                    graphics.drawImage(imageSet.digitImages[numberOrder[i]], imageSet.x, imageSet.y, 0);
                 }
             }
         }
@@ -1150,9 +1137,9 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
             // After the last correct pick the win waits 10 paints so the final line and sound are
             // seen.
             if (compareNum == numbersToshow) {//check the compareNum and entered number count
-                counter1++;
-                if (counter1 == 10) {
-                    counter1 = 0;
+                delayCounter++;
+                if (delayCounter == 10) {
+                    delayCounter = 0;
 
                     if (MainMenuCanvas.soundOn == true) {
                         SoundPlayer.stopPlayer(cupNotifier.player);
@@ -1160,7 +1147,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
                         sfxPlayer.loadSound("/res/game/levelUp.amr", 4);
                         sfxPlayer.playLoop(1, sfxPlayer.player);
                     }
-                    currentAdState = stateLevelUp;
+                    currentState = stateLevelUp;
                     // Winning at the highest level reached raises both startLevel and level;
                     // winning at a lower level after a loss raises level alone. Past maxLevel the
                     // game-complete screen replaces level-up; for example, winning level 15 sets
@@ -1171,7 +1158,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
                     } else {
                         level++;
                         if (level > maxLevel) {
-                            currentAdState = stateGameComplete;
+                            currentState = stateGameComplete;
                             break levelDone;
                         }
                     }
@@ -1188,11 +1175,11 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
             }
         }
         if (wrongTap == true) {
-            counter1++;
+            delayCounter++;
             // A wrong pick waits 30 paints, then costs a try and drops one level while above level
             // 1. It also stops scoring until a round is won or the game restarts.
-            if (counter1 == 30) {
-                counter1 = 0;
+            if (delayCounter == 30) {
+                delayCounter = 0;
                 wrongTap = false;
                 triesLeft--;
                 if (scoringEnabled) {
@@ -1204,13 +1191,13 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
                 // percentage of players shown on the game over screen
                 if (score == 40) {
                     // A score of exactly 40, meaning no points gained, shows 100%.
-                    newScore = 100.0f;
+                    topPercent = 100.0f;
                 } else {
                     // Otherwise the share is 12240 / (11 * score + 12240) * 100 - 8.2. For
                     // example, score 140 gives 12240 / 13780 * 100 - 8.2 ≈ 80.6.
-                    newScore = score * 10 + score + 12240;
-                    newScore = 12240.0f / newScore * 100.0f;
-                    newScore = newScore - 8.2f;
+                    topPercent = score * 10 + score + 12240;
+                    topPercent = 12240.0f / topPercent * 100.0f;
+                    topPercent = topPercent - 8.2f;
                 }
 
                 // resetRound runs before the state becomes stateGameOver, so score and level are
@@ -1227,7 +1214,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
                         gameOverNotifier.playLoop(1, gameOverNotifier.player);
                     }
                     recordScore = score;
-                    currentAdState = stateGameOver;
+                    currentState = stateGameOver;
                 }
             }
         }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class ImageSet {
 
-    public Image[] LoadnewImage = new Image[21];
+    public Image[] digitImages = new Image[21];
     public int x;
     public int y;
 
@@ -18,7 +18,7 @@ public final class ImageSet {
         int side = size << 2;
         Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
         int[] pixels = new int[side * side];
-        for (int i = 0; i < LoadnewImage.length; i++) {
+        for (int i = 0; i < digitImages.length; i++) {
             Image image = Image.createImage(side, side);
             Graphics g = image.getGraphics();
             g.setColor(0xFFFFFF);
@@ -34,7 +34,7 @@ public final class ImageSet {
                     pixels[p] = 0;
                 }
             }
-            LoadnewImage[i] = Image.createRGBImage(pixels, side, side, true);
+            digitImages[i] = Image.createRGBImage(pixels, side, side, true);
         }
     }
 }

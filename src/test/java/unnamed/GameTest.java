@@ -43,7 +43,7 @@ public class GameTest {
     }
 
     private static int state() throws Exception {
-        Field field = GameCanvas.class.getDeclaredField("currentAdState");
+        Field field = GameCanvas.class.getDeclaredField("currentState");
         field.setAccessible(true);
         return field.getInt(null);
     }
@@ -58,7 +58,7 @@ public class GameTest {
     }
 
     private static int next() throws Exception {
-        return ((int[]) Emulator.get(game, "numberOrder2"))[intField("compareNum")];
+        return ((int[]) Emulator.get(game, "pickOrder"))[intField("compareNum")];
     }
 
     private static void pickByKeys(int bubble) throws Exception {
@@ -131,7 +131,7 @@ public class GameTest {
         loseATry();
         assertEquals(2, state());
         float expected = 12240.0f / (11 * score + 12240) * 100.0f - 8.2f;
-        assertEquals(expected, (Float) Emulator.get(game, "newScore"), 0.01f);
+        assertEquals(expected, (Float) Emulator.get(game, "topPercent"), 0.01f);
 
         SettingsStore.writeValue("highScore", "" + (score - 1));
         game.keyPressed(-6);
@@ -145,7 +145,7 @@ public class GameTest {
     @Test
     public void anUntouchedGameShowsOneHundredPercent() throws Exception {
         loseATry();
-        assertEquals(100.0f, (Float) Emulator.get(game, "newScore"), 0.0f);
+        assertEquals(100.0f, (Float) Emulator.get(game, "topPercent"), 0.0f);
     }
 
     @Test
@@ -183,7 +183,7 @@ public class GameTest {
         Emulator.waitFor(() -> state() == 1, 5000);
         assertEquals(17, intField("numbersToshow"));
         int[] numbers = (int[]) Emulator.get(game, "numberOrder");
-        int[] order = (int[]) Emulator.get(game, "numberOrder2");
+        int[] order = (int[]) Emulator.get(game, "pickOrder");
         for (int n = 1; n < 17; n++) {
             assertTrue(numbers[order[n - 1]] < numbers[order[n]]);
             assertNotNull(((BubbleSprite[]) Emulator.get(game, "buttons"))[n]);
