@@ -98,9 +98,9 @@ public final class ScoreStore implements RecordComparator, RecordFilter {
 			e.printStackTrace();
 		}
 
-		byte[] rec1 = baos.toByteArray();
+		byte[] record = baos.toByteArray();
 		try {
-			recordStore.addRecord(rec1, 0, rec1.length);
+			recordStore.addRecord(record, 0, record.length);
 		} catch (RecordStoreException e) {
 			System.out.println(e);
 			e.printStackTrace();
